@@ -1,0 +1,6 @@
+package cz.seltevex.teetimebase.model.eventbus;
+
+/**
+ * The type Update drawer event.
+ */
+public class UpdateDrawer {}
