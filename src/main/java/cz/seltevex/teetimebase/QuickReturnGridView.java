@@ -5,16 +5,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
-public class QuickReturnGridView2 extends GridView {
+public class QuickReturnGridView extends GridView {
 
 
 
-    public QuickReturnGridView2(Context context) {
+    public QuickReturnGridView(Context context) {
         super(context);
 
     }
 
-    public QuickReturnGridView2(Context context, AttributeSet attrs) {
+    public QuickReturnGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
     }
@@ -38,8 +38,8 @@ public class QuickReturnGridView2 extends GridView {
     public static interface Callbacks {
         public void onScrollChanged();
     }
-    private QuickReturnGridView2.Callbacks mCallbacks;
-    public void setCallbacks(QuickReturnGridView2.Callbacks listener) {
+    private QuickReturnGridView.Callbacks mCallbacks;
+    public void setCallbacks(QuickReturnGridView.Callbacks listener) {
 
         mCallbacks = listener;
     }

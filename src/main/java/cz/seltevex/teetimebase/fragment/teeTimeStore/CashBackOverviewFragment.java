@@ -14,6 +14,7 @@ import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.asynch.task.OperationResult;
 import cz.seltevex.teetimebase.asynch.task.ServiceEventsListener;
 import cz.seltevex.teetimebase.model.SettingManager;
+import cz.seltevex.teetimebase.model.cashback.CashBackCourse;
 import cz.seltevex.teetimebase.model.UserManager;
 import cz.seltevex.teetimebase.ws.TeeTimeRestClientProxyAsynch;
 
@@ -60,8 +61,7 @@ public class CashBackOverviewFragment extends DialogFragment {
 
 
                 if (operationResult.Exception == null) {
-                    // Unchecked cast: assumes the service returns a List of String for this call.
-                    List<String> res = (List<String>) operationResult.Result;
+                    List<CashBackCourse> res = (List<CashBackCourse>) operationResult.Result;
                     if (settingManager != null && howUseCashbackTextView != null) {
                         // The list is stored first and then read back as a string. The view
                         // therefore shows exactly what the next opening will show from the cache.
