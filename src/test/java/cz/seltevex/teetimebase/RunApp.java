@@ -1,0 +1,48 @@
+package cz.seltevex.teetimebase;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import cz.seltevex.teetimebase.activity.DrawerActivity;
+import cz.seltevex.teetimebase.model.DrawerMenu;
+import standin.StandInServer;
+
+/**
+ * Starts the app under Robolectric against the stand-in server, prints the drawer and the screen's
+ * texts and writes a screenshot under target/. -Dmode=general starts the general mode; -Ditem=TYPE
+ * taps that drawer item (a DrawerMenu.TYPE name) and shows its screen too. See README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        boolean general = "general".equals(System.getProperty("mode"));
+        StandInServer server = AppRun.server(!general);
+        DrawerActivity activity = general ? AppRun.startGeneralApp() : AppRun.startCourseApp();
+        AppRun.settle();
+        System.out.println("Drawer: " + AppRun.drawerItems(activity));
+        show(activity, "target/screen-" + (general ? "general" : "course") + ".png");
+        String item = System.getProperty("item");
+        if (item != null && !item.isEmpty()) {
+            AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.valueOf(item));
+            AppRun.settle();
+            show(activity, "target/screen-" + item + ".png");
+        }
+        server.stop();
+    }
+
+    private static void show(Activity activity, String file) throws Exception {
+        Fragment fragment = ((DrawerActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        System.out.println("Screen: " + (fragment == null ? activity.getClass().getSimpleName() : fragment.getClass().getSimpleName()));
+        for (String text : AppRun.texts(activity.getWindow().getDecorView())) System.out.println("  " + text);
+        AppRun.screenshot(activity, file);
+        System.out.println("Screenshot: " + file);
+    }
+}

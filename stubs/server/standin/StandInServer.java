@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the app's remote web service (TTmobile.svc, CourseMobile.svc, TTCloud.svc, GPic.aspx),
+ * which can't be reached here. A small in-process HTTP server on a free port of 127.0.0.1 that holds
+ * the seeded data set of data.json in memory and computes every answer from it and from what earlier
+ * calls wrote. Not the real service.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cz.seltevex.teetimebase.AppController;
+
+public class StandInServer {
+
+    /** One request as the server received it: the method name, the path id and all parameters. */
+    public static class Call {
+        public final String method;
+        public final String id;
+        public final Map<String, String> params;
+
+        Call(String method, String id, Map<String, String> params) {
+            this.method = method;
+            this.id = id;
+            this.params = params;
+        }
+    }
+
+    private final HttpServer http;
+    private final String base;
+    final JSONObject db;
+    public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+
+    private StandInServer() throws IOException, JSONException {
+        db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/standin/data.json")), StandardCharsets.UTF_8));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public static StandInServer start() throws IOException, JSONException {
+        return new StandInServer();
+    }
+
+    /**
+     * Points the app's web-service settings at this server; call it before the app makes a call. A
+     * course app rewrites every WS and initdata URL from WS_BASE_URL to COURSE_APPS_WS_BASE_URL.
+     */
+    public StandInServer pointApp(boolean courseApp) {
+        if (courseApp) {
+            AppController.COURSE_APPS_WS_BASE_URL = base + "/wsTTmobile/CourseMobile.svc";
+        } else {
+            AppController.WS_BASE_URL = base + "/wsTTmobile/TTmobile.svc";
+        }
+        AppController.SERVER_BASE_URL = base + "/wsTTmobile";
+        AppController.WS_PUSH_URL = base + "/wsTTcloud/TTCloud.svc";
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The calls received so far of one method. */
+    public List<Call> calls(String method) {
+        List<Call> list = new ArrayList<>();
+        synchronized (calls) {
+            for (Call c : calls) {
+                if (c.method.equals(method)) list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        String[] parts = path.contains(".svc/") ? path.substring(path.indexOf(".svc/") + 5).split("/")
+                : new String[]{path.substring(path.lastIndexOf('/') + 1)};
+        Map<String, String> params = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String body = read(ex.getRequestBody());
+        if (body.startsWith("{")) {
+            try {
+                JSONObject json = new JSONObject(body);
+                for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    params.put(k, json.getString(k));
+                }
+            } catch (JSONException e) {
+                params.put("body", body);
+            }
+        } else {
+            parseForm(body, params);
+        }
+        Call call = new Call(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : null, params);
+        calls.add(call);
+        Object answer;
+        try {
+            synchronized (db) {
+                answer = Endpoints.answer(this, call);
+            }
+        } catch (Exception e) {
+            answer = "{\"ResultCode\":\"ERR\",\"Message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+        }
+        byte[] out = answer.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseForm(String s, Map<String, String> into) throws IOException {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
