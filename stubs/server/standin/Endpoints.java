@@ -1,6 +1,7 @@
 /*
  * The stand-in server's endpoints (see StandInServer): each answer is computed from the seeded data
- * and from what earlier calls wrote. Not the real service.
+ * and from what earlier calls wrote. Not the real service. The common ones are here; each area of
+ * the app adds its own in an Area class.
  */
 package standin;
 
@@ -9,6 +10,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class Endpoints {
+
+    /** One area's endpoints: the answer to a call, or null when the method isn't the area's. */
+    interface Area {
+        Object answer(StandInServer s, StandInServer.Call c) throws JSONException;
+    }
+
+    private static final Area[] AREAS = {new AccountEndpoints(), new ReservationEndpoints(), new TournamentEndpoints(),
+            new CourseEndpoints(), new PlayerEndpoints()};
 
     static Object answer(StandInServer s, StandInServer.Call c) throws JSONException {
         JSONObject db = s.db;
@@ -32,7 +41,7 @@ class Endpoints {
                 return new JSONObject().put("news", list);
             }
             case "GetNewsDetail": {
-                JSONObject n = find(db.getJSONArray("news"), "id", c.params.get("id"));
+                JSONObject n = find(db.getJSONArray("news"), "id", c.id);
                 JSONObject image = new JSONObject().put("full", n.getString("imageUrl")).put("thumb", n.getString("imageUrl"));
                 return new JSONObject().put("newie", new JSONObject().put("title", n.getString("title"))
                         .put("body", n.getString("body")).put("image", image).put("galleryImages", new JSONArray()));
@@ -46,16 +55,88 @@ class Endpoints {
                 }
                 return new JSONObject().put("Result", unread);
             }
+            case "LogOn": {
+                JSONObject g = optFind(db.getJSONArray("golfers"), "UserName", c.params.get("username"));
+                if (g == null || !g.getString("Password").equals(c.params.get("password"))) {
+                    return new JSONObject().put("ResultCode", "ERR").put("ResultMessage", "Wrong user name or password");
+                }
+                return login(db, g);
+            }
+            case "GetCashBack": {
+                JSONObject g = find(db.getJSONArray("golfers"), "IdGolfer", c.params.get("idGolfer"));
+                return new JSONObject().put("Amount", g.getDouble("CashBackValue")).put("IdCluCard", g.optInt("IdCluCard", -1));
+            }
             default:
-                return new JSONObject().put("ResultCode", "ERR").put("Message", "Unknown method " + c.method);
+                for (Area area : AREAS) {
+                    Object answer = area.answer(s, c);
+                    if (answer != null) return answer;
+                }
+                return result("ERR", "Unknown method " + c.method);
         }
+    }
+
+    /** The Login object of a golfer, with the lists that LogOn and MakeRegistration return. */
+    static JSONObject login(JSONObject db, JSONObject g) throws JSONException {
+        JSONObject o = new JSONObject().put("ResultCode", "OK").put("ResultMessage", JSONObject.NULL);
+        for (String key : new String[]{"RegisteredFrom", "IdGolfer", "IdUser", "Firstname", "Name", "Email", "Hcp",
+                "HomeClubName", "Sex", "SendNewsLetter", "CashBackValue", "MemberNumber", "IsCdsGolfer"}) {
+            o.put(key, g.get(key));
+        }
+        o.put("PersonalBenefitsInfo", new JSONObject().put("IsCsobGolfer", g.getBoolean("IsCsobGolfer")));
+        JSONArray mates = new JSONArray();
+        JSONArray ids = g.getJSONArray("PlayMates");
+        for (int i = 0; i < ids.length(); i++) {
+            mates.put(playMate(find(db.getJSONArray("golfers"), "IdGolfer", ids.getString(i)), "FAVOURITE"));
+        }
+        o.put("PlayMates", mates);
+        o.put("FavoriteRegions", named(db, g.getJSONArray("FavoriteRegions"), "IdRegion"));
+        o.put("FavoriteCourses", named(db, g.getJSONArray("FavoriteCourses"), "IdCourse"));
+        o.put("ManagerCourses", named(db, g.getJSONArray("ManagerCourses"), "IdCourse"));
+        return o;
+    }
+
+    /** A golfer as the PlayMate object of the service (note the lower-case n of Membernumber). */
+    static JSONObject playMate(JSONObject g, String favouriteStatus) throws JSONException {
+        return new JSONObject().put("Firstname", g.getString("Firstname")).put("Name", g.getString("Name"))
+                .put("Hcp", g.getString("Hcp")).put("IdGolfer", g.getInt("IdGolfer")).put("Sex", g.getString("Sex"))
+                .put("FavouriteStatus", favouriteStatus == null ? JSONObject.NULL : favouriteStatus)
+                .put("Membernumber", g.getString("MemberNumber"));
+    }
+
+    /** {IdRegion|IdCourse, Name} for each id, from the regions of the countries or from the courses. */
+    private static JSONArray named(JSONObject db, JSONArray ids, String idKey) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject item = idKey.equals("IdCourse") ? find(db.getJSONArray("courses"), "IdCourse", ids.getString(i)) : region(db, ids.getInt(i));
+            list.put(new JSONObject().put(idKey, ids.getInt(i)).put("Name", item.getString("Name")));
+        }
+        return list;
+    }
+
+    static JSONObject region(JSONObject db, int id) throws JSONException {
+        JSONArray countries = db.getJSONArray("countries");
+        for (int i = 0; i < countries.length(); i++) {
+            JSONObject r = optFind(countries.getJSONObject(i).getJSONArray("CountryRegions"), "IdRegion", String.valueOf(id));
+            if (r != null) return r;
+        }
+        throw new JSONException("No region " + id);
+    }
+
+    static JSONObject result(String code, String message) throws JSONException {
+        return new JSONObject().put("ResultCode", code).put("Message", message);
     }
 
     /** The first object of the array whose key has the given value (compared as text). */
     static JSONObject find(JSONArray array, String key, String value) throws JSONException {
+        JSONObject o = optFind(array, key, value);
+        if (o == null) throw new JSONException("No " + key + " " + value);
+        return o;
+    }
+
+    static JSONObject optFind(JSONArray array, String key, String value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
-            if (array.getJSONObject(i).getString(key).equals(value)) return array.getJSONObject(i);
+            if (array.getJSONObject(i).optString(key).equals(value)) return array.getJSONObject(i);
         }
-        throw new JSONException("No " + key + " " + value);
+        return null;
     }
 }

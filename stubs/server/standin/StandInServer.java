@@ -20,7 +20,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +53,17 @@ public class StandInServer {
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 
     private StandInServer() throws IOException, JSONException {
-        db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/standin/data.json")), StandardCharsets.UTF_8));
+        // data.json and each area's data-*.json: their top-level keys make up one data set.
+        db = new JSONObject();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server/standin"), "data*.json")) {
+            for (Path file : files) {
+                JSONObject part = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> it = part.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    db.put(key, part.get(key));
+                }
+            }
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", this::handle);

@@ -1,0 +1,17 @@
+/*
+ * The stand-in server's endpoints of the app's tournament area (see StandInServer). Not the real service.
+ */
+package standin;
+
+import org.json.JSONException;
+
+class TournamentEndpoints implements Endpoints.Area {
+
+    @Override
+    public Object answer(StandInServer s, StandInServer.Call c) throws JSONException {
+        switch (c.method) {
+            default:
+                return null;
+        }
+    }
+}
