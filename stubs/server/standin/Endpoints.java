@@ -86,7 +86,9 @@ class Endpoints {
         JSONArray mates = new JSONArray();
         JSONArray ids = g.getJSONArray("PlayMates");
         for (int i = 0; i < ids.length(); i++) {
-            mates.put(playMate(find(db.getJSONArray("golfers"), "IdGolfer", ids.getString(i)), "FAVOURITE"));
+            JSONObject mate = find(db.getJSONArray("golfers"), "IdGolfer", ids.getString(i));
+            boolean mutual = mate.getJSONArray("PlayMates").toString().matches(".*\\b" + g.getInt("IdGolfer") + "\\b.*");
+            mates.put(playMate(mate, mutual ? "MUTUAL" : "MYFAVORITE"));
         }
         o.put("PlayMates", mates);
         o.put("FavoriteRegions", named(db, g.getJSONArray("FavoriteRegions"), "IdRegion"));

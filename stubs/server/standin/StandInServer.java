@@ -47,6 +47,9 @@ public class StandInServer {
         }
     }
 
+    /** The app's own WS_BASE_URL, the text that a course app rewrites. */
+    private static final String APP_WS_BASE_URL = AppController.WS_BASE_URL;
+
     private final HttpServer http;
     private final String base;
     final JSONObject db;
@@ -80,6 +83,8 @@ public class StandInServer {
      */
     public StandInServer pointApp(boolean courseApp) {
         if (courseApp) {
+            // An earlier general-mode run in the same JVM may have pointed WS_BASE_URL here.
+            AppController.WS_BASE_URL = APP_WS_BASE_URL;
             AppController.COURSE_APPS_WS_BASE_URL = base + "/wsTTmobile/CourseMobile.svc";
         } else {
             AppController.WS_BASE_URL = base + "/wsTTmobile/TTmobile.svc";

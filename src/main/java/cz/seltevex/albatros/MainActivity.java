@@ -19,5 +19,6 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra(DrawerActivity.COURSE_APP_COURSE_ID_EXTRA, 21850114);
 
         startActivity(intent);
+        finish();
     }
 }

@@ -179,9 +179,9 @@ public class SelectHcpDialog extends DialogFragment implements NumberPicker.OnVa
         HCPEditText.setText(String.valueOf(userHcp));
 
         // The int cast truncates toward zero. For 12.4, beforePoint is 12 and afterPoint is
-        // (int)(0.4 * 10) = 4.
+        // round(0.4 * 10) = 4; for -2.5 (a plus handicap) it is -2 and 5.
         int beforePoint = (int) userHcp;
-        int afterPoint = (int) ((userHcp - (double) beforePoint) * 10);
+        int afterPoint = (int) Math.round(Math.abs(userHcp - (double) beforePoint) * 10);
 
 
         // pro novejsi zarizeni

@@ -110,8 +110,8 @@ public class CourseRoundStatsFragment extends Fragment implements View.OnClickLi
         stbMaxTextView = (TextView) view.findViewById(R.id.stbMaxTextView);
         bttoAvgTextView = (TextView) view.findViewById(R.id.bttoAverageTextView);
         bttoAvgTextView2 = (TextView) view.findViewById(R.id.bttoAverageTextView2);
-        bttoMinTextView = (TextView) view.findViewById(R.id.bttoMaxTextView);
-        bttoMaxTextView = (TextView) view.findViewById(R.id.bttoMinTextView);
+        bttoMinTextView = (TextView) view.findViewById(R.id.bttoMinTextView);
+        bttoMaxTextView = (TextView) view.findViewById(R.id.bttoMaxTextView);
 
         bttoStatsPerParLabel = (TextView) view.findViewById(R.id.bttoStatsPerParLabel);
         stbStatsPerParLabel = (TextView) view.findViewById(R.id.stbStatsPerParLabel);

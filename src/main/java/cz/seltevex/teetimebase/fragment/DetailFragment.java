@@ -127,6 +127,7 @@ public class DetailFragment extends BaseDetailFragment implements View.OnClickLi
         this.telTextView.setOnClickListener(this);
         this.descritpionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
         this.descriptionLabel = (TextView) view.findViewById(R.id.descriptionLabel);
+        this.descriptionLabel.setOnClickListener(this);
         this.directionTextView = (TextView) view.findViewById(R.id.directionTextView);
         this.directionLabel = (TextView) view.findViewById(R.id.directionLabel);
         this.facilitiesLabel = (TextView) view.findViewById(R.id.facilitiesLabel);
@@ -572,6 +573,10 @@ public class DetailFragment extends BaseDetailFragment implements View.OnClickLi
 
         if(view == addressTextView){
             addressClick(view);
+        }
+
+        if(view == descriptionLabel){
+            descriptionClicked(view);
         }
     }
 }

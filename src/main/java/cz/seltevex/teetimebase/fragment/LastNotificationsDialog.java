@@ -145,7 +145,7 @@ public class LastNotificationsDialog extends DialogFragment implements AdapterVi
             }
         }
         else if (type == GcmIntentService.NotificationType.TTC_FRIEND_TOURNAMENT){
-            Intent i = new Intent(getActivity(), PushNewsActivity.class);
+            Intent i = new Intent(getActivity(), DrawerActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.putExtra(DrawerActivity.INIT_FRAGMENT_TYPE_EXTRA, DrawerMenu.TYPE.TOURNAMENT_REGISTRATIONS.getValue());
             startActivity(i);

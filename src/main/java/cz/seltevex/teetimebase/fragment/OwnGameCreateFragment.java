@@ -375,10 +375,12 @@ public class OwnGameCreateFragment extends CheckInternetConnectionFragment imple
 	
 	@Override
 	public void changeCourse(CourseSimple courseSimple) {
-		// Always refetches rounds for the new course, even when a list is already cached.
+		// Always refetches rounds for the new course, even when a list is already cached, and
+		// shows them from the first.
 		settingManager.setOwnGameSelectedCourse(courseSimple.getId());
 		courseId = courseSimple.getId();
 		courseName = courseSimple.getName();
+		selectedRoundPosition = 0;
 		task = new InitPlayingHCPTask(getActivity());
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}

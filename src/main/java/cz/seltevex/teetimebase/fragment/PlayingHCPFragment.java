@@ -280,6 +280,10 @@ public class PlayingHCPFragment
 
             roundSpinner.setAdapter(roundAdapter);
             initColors();
+            // No rounds: neither the previous course's tees nor its result stay.
+            colorAdapter = null;
+            colorSpinner.setAdapter(null);
+            resultContainer.setVisibility(View.GONE);
 
         } else {
             roundSpinner.setEnabled(true);
@@ -492,13 +496,14 @@ public class PlayingHCPFragment
 
     /**
      * The course is stored in settings and its rounds are always refetched, even if the same
-     * course is chosen again.
+     * course is chosen again. The new course's rounds are shown from the first.
      */
     @Override
     public void changeCourse(CourseSimple course) {
         settingManager.setPlayingHcpSelectedCourse(course.getId());
         courseId = course.getId();
         courseName = course.getName();
+        selectedRoundPosition = 0;
 
         task = new InitPlayingHCPTask(getActivity());
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

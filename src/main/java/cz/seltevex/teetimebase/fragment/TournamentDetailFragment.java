@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.activity.LoginActivity;
+import cz.seltevex.teetimebase.model.MyReservationDataCache;
 import cz.seltevex.teetimebase.model.Region;
 import cz.seltevex.teetimebase.model.SettingManager;
 import cz.seltevex.teetimebase.model.UserManager;
@@ -602,8 +603,9 @@ public class TournamentDetailFragment extends Fragment {
 
             try {
 
-                // On success the tournament list is flagged to reload, so it shows the new
-                // registration state. A failure skips the flag.
+                // On success the tournament list is flagged to reload and the cached own
+                // registrations are dropped, so both show the new registration state. A failure
+                // skips both.
                 switch( operation ) {
                     case REGISTER:
                         proxy.getTournamentGolferRegister(idTournament, idGolfer);
@@ -613,6 +615,7 @@ public class TournamentDetailFragment extends Fragment {
                         break;
                 }
                 TournamentFilter.getInstance().setNeedsReload(true);
+                MyReservationDataCache.getInstance().clear();
             } catch (Exception e) {
                 e.printStackTrace();
                 return e;
@@ -643,6 +646,10 @@ public class TournamentDetailFragment extends Fragment {
                         tournament.setRegistered(false);
                         Toast.makeText(activity.get(), R.string.unregister_successful, Toast.LENGTH_LONG).show();
                         break;
+                }
+                // The registered players tab reloads its counts and list.
+                if (tournament.getRegistrationCallback() != null) {
+                    tournament.getRegistrationCallback().apply(operation == RegOperation.REGISTER);
                 }
             }
 

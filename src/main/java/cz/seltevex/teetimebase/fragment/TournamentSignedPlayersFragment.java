@@ -44,6 +44,8 @@ public class TournamentSignedPlayersFragment extends BaseTournamentCategoryFragm
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        // Registered players are shown even for a tournament without categories.
+        isSignedPlayersFragment = true;
         super.onActivityCreated(savedInstanceState);
 
         // The header is inflated against the list but not attached, so it gets list layout params.

@@ -56,7 +56,8 @@ public class PushNotificationHelper {
 
                             }
                         },
-                        intent.getIntExtra(PushNewsActivity.MESSAGE_ID_TAG, -1),
+                        // Most senders put the id as a String, the tournament push as an int.
+                        Integer.parseInt(String.valueOf(intent.getExtras().get(PushNewsActivity.MESSAGE_ID_TAG))),
                         ttCloudPrefs.getPushId()
                 );
             }

@@ -901,8 +901,8 @@ public class TeeTimeRestClientProxy extends TeeTimeRestClient
 	private LoginData setUserFromJson(JSONObject userObject, String username, String password, Context con) throws JSONException
 	{
 
-		// RegisteredFrom is passed on as received, in seconds, with no conversion to milliseconds.
-		long epoch = userObject.getLong("RegisteredFrom");
+		// RegisteredFrom comes in seconds and is stored in milliseconds, as its readers use it.
+		long epoch = userObject.getLong("RegisteredFrom") * 1000;
 		LoginData data = new LoginData();
 		// The user fields are written to UserManager before any list is parsed. A failure in the
 		// lists therefore still leaves the user data set.
@@ -2171,9 +2171,9 @@ public class TeeTimeRestClientProxy extends TeeTimeRestClient
 					stipRound.getTeeHoles().put(teeObject.getString("TeeColorCode"), teeHoles);
 				}
 				
-				Collections.sort(stipRounds);
 				stipRounds.add(stipRound);
 			}
+			Collections.sort(stipRounds);
 			return stipRounds;
 
 		} catch (JSONException e)
@@ -2430,8 +2430,8 @@ public class TeeTimeRestClientProxy extends TeeTimeRestClient
 			mate.setHomeClubName(golferInfoObject.getString("HomeClubName"));
 			mate.setHcp(golferInfoObject.getString("Hcp"));
 			mate.setSex(Sex.getSex(sex));
-			// RegisteredFrom is in seconds and is converted to milliseconds here. setUserFromJson
-			// stores the same field unconverted.
+			// RegisteredFrom is in seconds and is converted to milliseconds here, as in
+			// setUserFromJson.
 			mate.setRegistrationDate(new Date(golferInfoObject.getLong("RegisteredFrom") * 1000));
 			return mate;
 		} catch (JSONException e)

@@ -60,6 +60,14 @@ public class PhotoViewPagerActivity extends BaseFlurryActivity {
         mViewPager.setAdapter(new SamplePagerAdapter(galeryData));
         // Opens on the image the caller selected.
         mViewPager.setCurrentItem(galeryData.getImagePosition());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (galeryData.getType() == PhotoViewPagerActivity.Type.WEBCAM) {
+                    getSupportActionBar().setTitle(((Image) galeryData.getCourseDetailPhotos().get(position)).getTitle());
+                }
+            }
+        });
     }
 
     @Override
@@ -96,9 +104,9 @@ public class PhotoViewPagerActivity extends BaseFlurryActivity {
         public View instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
 
-            // For webcams, the action bar title is set to the title of the page being
-            // instantiated.
-            if (galeryData.getType() == PhotoViewPagerActivity.Type.WEBCAM) {
+            // For webcams, the action bar title is the title of the page shown first; later
+            // pages set it when selected.
+            if (galeryData.getType() == PhotoViewPagerActivity.Type.WEBCAM && position == mViewPager.getCurrentItem()) {
                 String text = ((Image) photos.getCourseDetailPhotos().get(position)).getTitle();
                 getSupportActionBar().setTitle(text);
             }

@@ -40,6 +40,7 @@ public class PaymenFailActivity extends BaseFlurryActivity {
 	public void repeatPayement(View view){
 		Intent intent = new Intent(PaymenFailActivity.this, CardTypeActivity.class);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtras(getIntent());
 		startActivity(intent);		
 	}
 	

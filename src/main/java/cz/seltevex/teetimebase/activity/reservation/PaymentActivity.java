@@ -131,6 +131,7 @@ public class PaymentActivity extends BaseFlurryActivity {
                     
                     if(url.contains(PAYMENT_FAIL_URL)){
                     	intent = new Intent(PaymentActivity.this, PaymenFailActivity.class);                      
+                    	intent.putExtra("cz.seltevex.teetimebase.model.ReservationManager", reservationManager);
                     }else if(url.contains(PAYMENT_OK_URL)){
                     	intent = new Intent(PaymentActivity.this, PaymentOKActivity.class);
                     	Bundle bundle = new Bundle();

@@ -325,6 +325,7 @@ public class CourseInfoFragment extends BaseDetailFragment implements View.OnCli
 			baseRatingBar.setRating(courseDetail.getBaseRating().intValue());
 
 			if (courseDetail.getCourseDetailPhotos() != null && courseDetail.getCourseDetailPhotos().size() > 0) {
+				downloadCoursePhoto(courseDetail);
 				imageButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

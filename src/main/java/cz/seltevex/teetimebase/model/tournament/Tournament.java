@@ -101,6 +101,10 @@ public class Tournament extends BaseReservation implements Serializable {
 		this.registrationCallback = registrationCallback;
 	}
 
+	public Predicate<Boolean> getRegistrationCallback() {
+		return registrationCallback;
+	}
+
 	public Tournament getClone() {
 		Tournament clone = new Tournament();
 		clone.setId(id);

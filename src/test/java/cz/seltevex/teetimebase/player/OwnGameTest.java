@@ -1,0 +1,159 @@
+package cz.seltevex.teetimebase.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import cz.seltevex.teetimebase.AppRun;
+import cz.seltevex.teetimebase.R;
+import cz.seltevex.teetimebase.activity.DrawerActivity;
+import cz.seltevex.teetimebase.activity.OwnGameCreateActivity;
+import cz.seltevex.teetimebase.activity.OwnGameEditActivity;
+import cz.seltevex.teetimebase.activity.tournament.TournamentResultDetailActivity;
+import cz.seltevex.teetimebase.model.DrawerMenu;
+import standin.StandInServer;
+
+/** Own games of the general mode, for jan (hcp 12.4, man), who has played "New Year nine" (41 strokes, 18 points). */
+@RunWith(RobolectricTestRunner.class)
+public class OwnGameTest {
+    private StandInServer server;
+    private DrawerActivity drawer;
+    private ListView games;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server(false);
+        AppRun.login("jan", "secret1");
+        drawer = AppRun.startGeneralApp();
+        // The general mode loads the countries (the form's state list) only with the tournament list.
+        AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.TOURNAMENTS);
+        AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.OWN_GAME);
+        games = drawer.findViewById(android.R.id.list);
+        assertTrue(AppRun.waitFor(() -> shown().contains("New Year nine")));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String shown() {
+        return AppRun.texts(drawer.findViewById(R.id.content_frame)).toString();
+    }
+
+    /** The nine hole rows of the score screen once loaded, with these strokes typed in. */
+    private void enter(Activity edit, int... strokes) throws Exception {
+        assertTrue(AppRun.waitFor(() -> edit.findViewById(459977223 + 8) != null));
+        for (int i = 0; i < strokes.length; i++) ((EditText) edit.findViewById(459977223 + i)).setText(String.valueOf(strokes[i]));
+    }
+
+    /** Back on the list, which reloads when a screen it started returns. */
+    private void back(Intent started) {
+        shadowOf(drawer).receiveResult(started, Activity.RESULT_CANCELED, null);
+        AppRun.settle();
+    }
+
+    @Test
+    public void createsAGameKeepsItRunningThenSendsItsScores() throws Exception {
+        drawer.findViewById(R.id.createButton).performClick();
+        Intent started = shadowOf(drawer).peekNextStartedActivity();
+        OwnGameCreateActivity create = Taps.next(drawer, OwnGameCreateActivity.class);
+        // The form listens to its spinners a quarter of a second after it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Spinner rounds = create.findViewById(R.id.roundSpinner);
+        Taps.course(create, create.getSupportFragmentManager().getFragments().get(0), "Karlstejn Golf Club");
+        assertTrue(AppRun.waitFor(() -> rounds.getCount() == 3));
+        rounds.setSelection(2);
+        AppRun.settle();
+        // Prague's one round, from the second tee of its list (red) as picked before.
+        Taps.course(create, create.getSupportFragmentManager().getFragments().get(0), "Prague City Golf");
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(create.findViewById(R.id.colorSpinner)).contains("Red")));
+        ((EditText) create.findViewById(R.id.titleEditText)).setText("Evening nine");
+        create.findViewById(R.id.createButton).performClick();
+
+        OwnGameEditActivity edit = Taps.next(create, OwnGameEditActivity.class);
+        assertEquals("Running game", edit.getTitle().toString());
+        enter(edit, 4, 3, 4, 5, 3, 4, 4, 3, 5);
+        shadowOf(edit).clickMenuItem(R.id.action_save_game);
+        Taps.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Game saved", ShadowToast.getTextOfLatestToast());
+        edit.onBackPressed();
+        back(started);
+        assertTrue(shown(), shown().contains("Running game") && shown().contains("Evening nine"));
+        assertTrue(server.calls("CreateOwnGame").isEmpty());
+
+        // The running game opens with its strokes and is sent.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        games.performItemClick(games.getChildAt(0), 0, 0);
+        started = shadowOf(drawer).peekNextStartedActivity();
+        edit = Taps.next(drawer, OwnGameEditActivity.class);
+        enter(edit);
+        assertEquals("5", ((EditText) edit.findViewById(459977223 + 8)).getText().toString());
+        shadowOf(edit).clickMenuItem(R.id.action_save_game);
+        Taps.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(AppRun.waitFor(edit::isFinishing));
+        StandInServer.Call created = server.calls("CreateOwnGame").get(0);
+        assertEquals(Arrays.asList("42001", "RED", "Evening nine"), Arrays.asList(created.params.get("idStipulatedRound"),
+                created.params.get("tee"), created.params.get("name")));
+        JSONArray sent = new JSONArray(server.calls("WriteOwnGameScorePost").get(0).params.get("holesScoreData"));
+        assertEquals("{\"hole\":20001,\"value\":4}", sent.get(0).toString());
+        back(started);
+        // Par on every hole: 35 strokes; 3 points on the four holes with a stroke (playing hcp 4), 2 on the others.
+        assertTrue(AppRun.waitFor(() -> shown().contains("35 / 22") && !shown().contains("Running game")));
+        AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.TOURNAMENT_PLAYED_GAMES);
+        assertTrue(AppRun.waitFor(() -> shown().contains("Evening nine")));
+    }
+
+    @Test
+    public void showsEditsAndDeletesASavedGame() throws Exception {
+        games.performItemClick(games.getChildAt(1), 1, 1);
+        TournamentResultDetailActivity result = Taps.next(drawer, TournamentResultDetailActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(result.getWindow().getDecorView()).containsAll(Arrays.asList("Frozen greens", "41", "18"))));
+
+        games.getChildAt(1).findViewById(R.id.editImageButton).performClick();
+        Intent started = shadowOf(drawer).peekNextStartedActivity();
+        OwnGameEditActivity edit = Taps.next(drawer, OwnGameEditActivity.class);
+        enter(edit);
+        assertEquals("Edit game", edit.getTitle().toString());
+        ((EditText) edit.findViewById(459977223)).setText("4");
+        shadowOf(edit).clickMenuItem(R.id.action_save_game);
+        assertTrue(AppRun.waitFor(edit::isFinishing));
+        assertEquals("900001", server.calls("WriteOwnGameScorePost").get(0).params.get("idOwnGame"));
+        back(started);
+        // A stroke less on hole 1, where a stroke is received: a point more.
+        assertTrue(AppRun.waitFor(() -> shown().contains("40 / 19")));
+
+        games.getChildAt(1).findViewById(R.id.editImageButton).performClick();
+        started = shadowOf(drawer).peekNextStartedActivity();
+        edit = Taps.next(drawer, OwnGameEditActivity.class);
+        enter(edit);
+        edit.findViewById(R.id.deleteButton).performClick();
+        Taps.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(AppRun.waitFor(edit::isFinishing));
+        assertEquals("Game deleted", ShadowToast.getTextOfLatestToast());
+        back(started);
+        assertFalse(shown(), shown().contains("New Year nine"));
+    }
+}
