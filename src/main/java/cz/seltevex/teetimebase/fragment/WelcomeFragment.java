@@ -38,10 +38,12 @@ import cz.seltevex.teetimebase.activity.DrawerActivity;
 import cz.seltevex.teetimebase.activity.RegistrationActivity;
 import cz.seltevex.teetimebase.activity.reservation.ReservationDetailActivity;
 import cz.seltevex.teetimebase.asynch.GetSelfCheckinInfoTask;
+import cz.seltevex.teetimebase.asynch.InitStatesRegionsTask;
 import cz.seltevex.teetimebase.asynch.LoginAndInitPlayMatesTask;
 import cz.seltevex.teetimebase.asynch.MakeSelfCheckinTask;
 import cz.seltevex.teetimebase.asynch.task.OperationResult;
 import cz.seltevex.teetimebase.asynch.task.ServiceEventsListener;
+import cz.seltevex.teetimebase.datasource.StateDataSource;
 import cz.seltevex.teetimebase.fragment.teeTimeStore.CashBackOverviewFragment;
 import cz.seltevex.teetimebase.fragment.teeTimeStore.StoreOffersDialog;
 import cz.seltevex.teetimebase.model.Banner;
@@ -188,6 +190,16 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 		startSponsorsLogoTimer();
 		refreshUserAndSetCashBack();
 		updateNotificationAlertCount();
+
+		// The general mode's start fills the empty state and region tables, as the course app's
+		// welcome screen does; the guide, reservation and playing HCP screens list them.
+		StateDataSource stateDataSource = new StateDataSource(getActivity());
+		stateDataSource.open();
+		boolean noStates = stateDataSource.getStates("reservation").isEmpty();
+		stateDataSource.close();
+		if (noStates && Network.isNetworkAvailable(applicationContext)) {
+			new InitStatesRegionsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
 	}
 
 	private void startSelfCheckinInfo() {

@@ -62,8 +62,6 @@ public class GeneralModeTest {
     }
 
     private void openGuide() throws Exception {
-        // The tournament list is what fetches the countries and regions in the general mode.
-        AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.TOURNAMENTS);
         assertTrue(AppRun.waitFor(() -> server.calls("getRegions").size() == 1));
         AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.GUIDE);
         list = activity.findViewById(android.R.id.list);
@@ -105,7 +103,9 @@ public class GeneralModeTest {
         // Another course chosen there brings the years it was played in.
         stats.findViewById(R.id.courseButton).performClick();
         AppRun.settle();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.list), "Albatros Golf Resort");
+        ListView courses = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(courses).contains("Albatros Golf Resort")));
+        click(courses, "Albatros Golf Resort");
         Spinner years = stats.findViewById(R.id.yearHoleStatsSpinner);
         assertTrue(AppRun.waitFor(() -> years.getAdapter().getCount() == 2));
         assertEquals("21850114", server.calls("GetCoursePlayedYears").get(0).params.get("idCourse"));

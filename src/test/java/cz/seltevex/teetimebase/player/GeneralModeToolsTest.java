@@ -98,8 +98,7 @@ public class GeneralModeToolsTest {
 
     @Test
     public void playingHcpForThePickedCourseAndNoneForACourseWithoutNorms() throws Exception {
-        // The general mode loads the countries (the state list) only with the tournament list.
-        AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.TOURNAMENTS);
+        assertTrue(AppRun.waitFor(() -> server.calls("getRegions").size() == 1));
         AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.PLAYING_HCP);
         Fragment form = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         Taps.course(drawer, form, "Karlstejn Golf Club");

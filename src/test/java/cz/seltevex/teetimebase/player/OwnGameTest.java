@@ -47,8 +47,7 @@ public class OwnGameTest {
         server = AppRun.server(false);
         AppRun.login("jan", "secret1");
         drawer = AppRun.startGeneralApp();
-        // The general mode loads the countries (the form's state list) only with the tournament list.
-        AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.TOURNAMENTS);
+        assertTrue(AppRun.waitFor(() -> server.calls("getRegions").size() == 1));
         AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.OWN_GAME);
         games = drawer.findViewById(android.R.id.list);
         assertTrue(AppRun.waitFor(() -> shown().contains("New Year nine")));

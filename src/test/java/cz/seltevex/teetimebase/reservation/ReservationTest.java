@@ -36,7 +36,6 @@ import cz.seltevex.teetimebase.activity.DrawerActivity;
 import cz.seltevex.teetimebase.activity.reservation.*;
 import cz.seltevex.teetimebase.model.DrawerMenu;
 import cz.seltevex.teetimebase.model.DrawerMenuItem;
-import cz.seltevex.teetimebase.model.UserManager;
 import cz.seltevex.teetimebase.push.TTFCMService;
 import standin.StandInServer;
 
@@ -139,8 +138,6 @@ public class ReservationTest {
         server.pointApp(false);
         login("jan", "secret1");
         drawer = startGeneralApp();
-        // The general mode has the states once the tournaments were shown.
-        tapDrawerItem(drawer, DrawerMenu.TYPE.TOURNAMENTS);
         assertTrue(waitFor(() -> server.calls("getRegions").size() == 1));
         tapDrawerItem(drawer, DrawerMenu.TYPE.RESERVATION);
         drawer.findViewById(R.id.actionOffersCheckBox).performClick();
@@ -213,9 +210,7 @@ public class ReservationTest {
     @Test
     public void clubCardHolderBooksWithTheBankCard() throws Exception {
         courseApp("tereza", "secret6", null);
-        // No seeded golfer is in the bank's card scheme: the login's flag is set here, the drawer
-        // rebuilt as after a login, and its row for the card tapped.
-        new UserManager(drawer).setMemberCsob(true);
+        // The drawer is rebuilt as after a login, and its row for the card tapped.
         drawer.invalidateMenu(false);
         int row = 1;
         while (!(drawer.getDrawerMenu().getItems().get(row - 1) instanceof DrawerMenuItem)
