@@ -1,30 +1,17 @@
 package cz.seltevex.teetimebase.activity;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 import cz.seltevex.teetimebase.fragment.OwnGameCreateFragment;
 
 /**
  * Starts a new own game; the fragment opens the score editor and closes this screen.
  */
-public class OwnGameCreateActivity extends BaseFlurryActivity {
+public class OwnGameCreateActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OwnGameCreateFragment()).commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return new OwnGameCreateFragment();
     }
 
     @Override

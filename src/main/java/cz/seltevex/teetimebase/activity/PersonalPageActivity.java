@@ -1,30 +1,17 @@
 package cz.seltevex.teetimebase.activity;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 import cz.seltevex.teetimebase.fragment.PersonalPageFragment;
 
 /**
  * Another golfer's personal page; the fragment reads the golfer from this activity's intent.
  */
-public class PersonalPageActivity extends BaseFlurryActivity {
+public class PersonalPageActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalPageFragment()).commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return new PersonalPageFragment();
     }
 
     @Override

@@ -1,31 +1,18 @@
 package cz.seltevex.teetimebase.activity;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 import cz.seltevex.teetimebase.fragment.PersonalSettingViewPagerFragment;
 
 /**
  * Personal settings outside the drawer, opened on the tab given in TARGET_TAB_EXTRA.
  */
-public class PersonalSettingsActivity extends BaseFlurryActivity {
+public class PersonalSettingsActivity extends FragmentHostActivity {
     public static final String TARGET_TAB_EXTRA = "TARGET_TAB_EXTRA";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalSettingViewPagerFragment()).commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return new PersonalSettingViewPagerFragment();
     }
 
     @Override

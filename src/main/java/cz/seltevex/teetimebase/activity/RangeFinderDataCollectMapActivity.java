@@ -1,30 +1,17 @@
 package cz.seltevex.teetimebase.activity;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 import cz.seltevex.teetimebase.fragment.rangefinder.RangeFinderDataCollectMapFragment;
 
 /**
  * Map editor for the positions of CourseHolesDataManager's current hole.
  */
-public class RangeFinderDataCollectMapActivity extends BaseFlurryActivity {
+public class RangeFinderDataCollectMapActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RangeFinderDataCollectMapFragment()).commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return new RangeFinderDataCollectMapFragment();
     }
 
     @Override

@@ -1,32 +1,17 @@
 package cz.seltevex.teetimebase.activity;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 import cz.seltevex.teetimebase.fragment.WebViewFragment;
 
 /**
  * Shows the page of the URL_TAG extra under the title of the TITLE_TAG_STRING extra.
  */
-public class WebViewActivity extends BaseFlurryActivity {
+public class WebViewActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                    WebViewFragment.getInstance(getIntent().getStringExtra(WebViewFragment.URL_TAG),
-                            getIntent().getStringExtra(WebViewFragment.TITLE_STRING_TAG))).commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return WebViewFragment.getInstance(getIntent().getStringExtra(WebViewFragment.URL_TAG), getIntent().getStringExtra(WebViewFragment.TITLE_STRING_TAG));
     }
 
     @Override

@@ -1,33 +1,19 @@
 package cz.seltevex.teetimebase.activity.tournament;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
-import cz.seltevex.teetimebase.activity.BaseFlurryActivity;
+import cz.seltevex.teetimebase.activity.FragmentHostActivity;
 import cz.seltevex.teetimebase.fragment.TournamentPlayedGamesPagerFragment;
 
 /**
  * Played games of another golfer. The fragment reads the golfer id, name and registration year
  * from this activity's intent.
  */
-public class TournamentPlayedGamesActivity extends BaseFlurryActivity {
+public class TournamentPlayedGamesActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TournamentPlayedGamesPagerFragment()).commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return new TournamentPlayedGamesPagerFragment();
     }
 
     @Override
