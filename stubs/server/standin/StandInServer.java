@@ -78,8 +78,8 @@ public class StandInServer {
     }
 
     /**
-     * Points the app's web-service settings at this server; call it before the app makes a call. A
-     * course app rewrites every WS and initdata URL from WS_BASE_URL to COURSE_APPS_WS_BASE_URL.
+     * Points the app's web-service settings, the development ones too, at this server; call it before
+     * the app makes a call. A course app rewrites every WS URL from WS_BASE_URL to COURSE_APPS_WS_BASE_URL.
      */
     public StandInServer pointApp(boolean courseApp) {
         if (courseApp) {
@@ -91,6 +91,11 @@ public class StandInServer {
         }
         AppController.SERVER_BASE_URL = base + "/wsTTmobile";
         AppController.WS_PUSH_URL = base + "/wsTTcloud/TTCloud.svc";
+        // The addresses the app uses after About's switch to the development environment.
+        AppController.WS_BASE_URL_DEV = base + "/wsTTmobile/TTmobile.svc";
+        AppController.COURSE_APPS_WS_BASE_URL_DEV = base + "/wsTTmobile/CourseMobile.svc";
+        AppController.SERVER_BASE_URL_DEV = AppController.SERVER_BASE_URL;
+        AppController.WS_PUSH_URL_DEV = AppController.WS_PUSH_URL;
         return this;
     }
 

@@ -2,11 +2,11 @@ package cz.seltevex.teetimebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,18 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cz.seltevex.teetimebase.activity.DrawerActivity;
+import cz.seltevex.teetimebase.fragment.WelcomeFragment;
 import cz.seltevex.teetimebase.fragment.courseApps.CourseWelcomeFragment;
+import cz.seltevex.teetimebase.model.DrawerMenu;
 import cz.seltevex.teetimebase.model.SettingManager;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRun.server(true);
-    }
 
     @After
     public void tearDown() {
@@ -34,6 +31,7 @@ public class StartTest {
 
     @Test
     public void courseAppStartsWithItsDrawerAndTheCourseNews() throws Exception {
+        server = AppRun.server(true);
         final DrawerActivity activity = AppRun.startCourseApp();
 
         assertTrue(new SettingManager(activity).isCourseApp());
@@ -46,5 +44,23 @@ public class StartTest {
         List<StandInServer.Call> newsCalls = server.calls("GetNewsList");
         assertEquals("1", newsCalls.get(0).params.get("page"));
         assertEquals(1, server.calls("getRegions").size());
+    }
+
+    @Test
+    public void generalModeStartLoadsTheSettingsForTheWelcomeBannerAndTheGuidesPhotos() throws Exception {
+        server = AppRun.server(false);
+        final DrawerActivity activity = AppRun.startGeneralApp();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WelcomeFragment);
+        assertEquals(1, server.calls("GetSettings").size());
+        // The banner and the partner logo of the settings rotate in; the banner opens its link when tapped.
+        assertTrue(AppRun.waitFor(() -> server.calls("banner1.png").size() > 0 && server.calls("partner1.png").size() > 0));
+        activity.findViewById(R.id.bannerImageView).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://127.0.0.1:"));
+
+        // The guide's course list shows the photos under the settings' picture address.
+        assertTrue(AppRun.waitFor(() -> server.calls("getRegions").size() == 1));
+        AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.GUIDE);
+        assertTrue(AppRun.waitFor(() -> server.calls("karlstejn-1-s.jpg").size() > 0));
     }
 }

@@ -48,6 +48,7 @@ import cz.seltevex.teetimebase.datasource.*;
 import cz.seltevex.teetimebase.fragment.*;
 import cz.seltevex.teetimebase.fragment.reservation.CourseReservationFragment;
 import cz.seltevex.teetimebase.model.DrawerMenu;
+import cz.seltevex.teetimebase.model.SettingManager;
 import cz.seltevex.teetimebase.model.State;
 import cz.seltevex.teetimebase.model.UserManager;
 import cz.seltevex.teetimebase.push.TTCloudPrefs;
@@ -157,6 +158,27 @@ public class AccountTest {
         assertTrue(shows(a.findViewById(R.id.content_frame), "+420 555 010 200", "info@albatros.example"));
         click(a, R.id.callButton);
         assertEquals("tel:+420 555 010 200", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void employeeSwitchesAboutToTheDevelopmentServiceAndTheAppRestarts() throws Exception {
+        server.pointApp(false);
+        AppRun.login("pavel", "secret9");
+        DrawerActivity a = AppRun.startGeneralApp();
+        a.openDrawer();
+        AppRun.settle();
+        click(a, R.id.aboutHeaderButton);
+        assertTrue(shows(a.findViewById(R.id.content_frame), "Verze 1.0", "Přepnout na DEV"));
+        int regions = server.calls("getRegions").size();
+
+        click(a, R.id.environmentButton);
+        assertTrue(new SettingManager(a).getIsDevMode());
+        assertEquals(cz.seltevex.teetimebase.MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // The restart loads the settings again and fills the emptied tables from the service.
+        DrawerActivity restarted = Robolectric.buildActivity(DrawerActivity.class, AppRun.forwarded(cz.seltevex.teetimebase.MainActivity.class)).setup().get();
+        assertTrue(AppRun.waitFor(() -> server.calls("getRegions").size() > regions));
+        assertEquals(2, server.calls("GetSettings").size());
+        assertTrue(shown(restarted) instanceof WelcomeFragment);
     }
 
     @Test
