@@ -228,7 +228,8 @@ public class AccountTest {
         RegistrationActivity a = openFromLogin(R.id.registrationButton, RegistrationActivity.class);
         register(a, "karel.maly@mail.example", "secret9", "secret9");
         assertDialog("Registration is complete. Details were sent to karel.maly@mail.example.");
-        assertEquals(3009, new UserManager(a).getGolferId());
+        // The id the service gave: the next after the seeded golfers' highest.
+        assertEquals(46373845, new UserManager(a).getGolferId());
         ok();
         assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra(DrawerActivity.INIT_FRAGMENT_TYPE_EXTRA, -1));
         new UserManager(a).clear();
