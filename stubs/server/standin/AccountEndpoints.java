@@ -1,7 +1,7 @@
 /*
  * The stand-in server's endpoints of the app's account area (see StandInServer): registration,
  * password reset, the personal page with its statistics, favourites and newsletter, and the push
- * service's devices, registrations, channels and messages. Not the real service.
+ * service's devices, registrations, channels and messages; the golfer photos. Not the real service.
  */
 package standin;
 
@@ -17,6 +17,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,9 @@ class AccountEndpoints implements Endpoints.Area {
                 find(golfers, "IdGolfer", p.get("idGolfer"));
                 db.getJSONObject("photos").put(p.get("idGolfer"), p.get("imgData"));
                 return result("OK", null);
+            case "GPic.aspx":
+                // The stored photo's JPEG bytes; none (404) when the golfer has no photo.
+                return Base64.getMimeDecoder().decode(db.getJSONObject("photos").optString(p.get("idg")));
             case "RemoveGolferPhoto":
                 return new JSONObject().put("ResultCode", db.getJSONObject("photos").remove(c.id) == null ? "FAILED" : "OK");
             case "SetPersonalFavoriteCourses": {

@@ -53,7 +53,7 @@ class CourseEndpoints implements Endpoints.Area {
             case "GetWebcams": {
                 JSONArray list = new JSONArray();
                 JSONArray webcams = db.getJSONArray("webcams");
-                for (int i = 0; i < webcams.length(); i++) list.put(image(webcams.getJSONArray(i).getString(0) + ".jpg", webcams.getJSONArray(i).getString(1)));
+                for (int i = 0; i < webcams.length(); i++) list.put(image(webcams.getJSONArray(i).getString(0), webcams.getJSONArray(i).getString(1)));
                 return new JSONObject().put("webcams", list);
             }
             case "GetBirdieCard":
@@ -108,7 +108,7 @@ class CourseEndpoints implements Endpoints.Area {
 
     /** A gallery or webcam image; the keys "full " and "text " end in a space as the service sends them. */
     private static JSONObject image(String full, String text) throws JSONException {
-        return new JSONObject().put("full ", full).put("thumb", full.replace(".jpg", "-s.jpg")).put("text ", text);
+        return new JSONObject().put("full ", full).put("thumb", full.replace(".png", "-s.png")).put("text ", text);
     }
 
     /** The birdie card of the card's round in the asked language (English otherwise): par, index and tip of each hole. */
@@ -118,7 +118,7 @@ class CourseEndpoints implements Endpoints.Area {
         JSONObject holes = courseHoles(db, r);
         JSONArray list = new JSONArray();
         for (int n : roundHoles(db, r)) {
-            list.put(new JSONObject().put("number", String.valueOf(n)).put("imageUrl", "{base}/pics/birdie/hole" + n + ".jpg")
+            list.put(new JSONObject().put("number", String.valueOf(n)).put("imageUrl", card.getString("holeImageUrl"))
                     .put("body", "<p>Par " + holes.getJSONArray("Par").getInt(n - 1) + ", HCP " + holes.getJSONArray("Hcp").getInt(n - 1)
                             + "</p><em>" + card.getJSONObject("tips").optString(String.valueOf(n)) + "</em>"));
         }

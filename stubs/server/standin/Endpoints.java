@@ -43,8 +43,25 @@ class Endpoints {
             case "GetNewsDetail": {
                 JSONObject n = find(db.getJSONArray("news"), "id", c.id);
                 JSONObject image = new JSONObject().put("full", n.getString("imageUrl")).put("thumb", n.getString("imageUrl"));
+                JSONArray urls = n.optJSONArray("galleryImages"), gallery = new JSONArray();
+                for (int i = 0; urls != null && i < urls.length(); i++) {
+                    gallery.put(new JSONObject().put("full", urls.getString(i)).put("thumb", urls.getString(i)));
+                }
                 return new JSONObject().put("newie", new JSONObject().put("title", n.getString("title"))
-                        .put("body", n.getString("body")).put("image", image).put("galleryImages", new JSONArray()));
+                        .put("body", n.getString("body")).put("image", image).put("galleryImages", gallery));
+            }
+            case "SpecialProducts": {
+                // The store's offers are its products on sale, at the price less the sale's percent.
+                JSONArray all = db.getJSONArray("storeProducts"), offers = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject p = all.getJSONObject(i);
+                    int sale = p.getInt("Sale");
+                    if (sale == 0) continue;
+                    offers.put(new JSONObject().put("name", p.getString("Name")).put("price", p.getInt("Price")).put("price_wf", p.getInt("Price"))
+                            .put("price_sale", p.getInt("Price") * (100 - sale) / 100).put("link", p.getString("Link"))
+                            .put("img", p.getString("Image")).put("sale", String.valueOf(sale)));
+                }
+                return offers;
             }
             case "GetNumberOfUnreadMessages": {
                 JSONArray all = db.getJSONArray("notifications");

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's remote web service (TTmobile.svc, CourseMobile.svc, TTCloud.svc, GPic.aspx),
- * which can't be reached here. A small in-process HTTP server on a free port of 127.0.0.1 that holds
- * the seeded data set of data.json in memory and computes every answer from it and from what earlier
- * calls wrote. Not the real service.
+ * the store's offers and the rules PDF, which can't be reached here. A small in-process HTTP server on
+ * a free port of 127.0.0.1 that holds the seeded data set of data.json in memory and computes every
+ * answer from it and from what earlier calls wrote; the pictures and files that its data names are the
+ * placeholders in files/. Not the real service.
  */
 package standin;
 
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -50,6 +52,15 @@ public class StandInServer {
     /** The app's own WS_BASE_URL, the text that a course app rewrites. */
     private static final String APP_WS_BASE_URL = AppController.WS_BASE_URL;
 
+    /** The placeholder pictures and files that the data names under {base}/pics/ and {base}/files/. */
+    private static final Path FILES = Paths.get("stubs/server/standin/files");
+
+    /**
+     * The port of the first server of this run; later servers take it again, because the app fixes
+     * the golfer-photo address (TeeTimeRestClient.GET_GOLFER_PHOTO) once, when its class loads.
+     */
+    private static int port;
+
     private final HttpServer http;
     private final String base;
     final JSONObject db;
@@ -67,8 +78,9 @@ public class StandInServer {
                 }
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = http.getAddress().getPort();
+        base = "http://127.0.0.1:" + port;
         http.createContext("/", this::handle);
         http.start();
     }
@@ -78,8 +90,9 @@ public class StandInServer {
     }
 
     /**
-     * Points the app's web-service settings at this server; call it before the app makes a call. A
-     * course app rewrites every WS and initdata URL from WS_BASE_URL to COURSE_APPS_WS_BASE_URL.
+     * Points the app's web-service, store-offers and rules settings at this server; call it before
+     * the app makes a call. A course app rewrites its web-service URLs (initdata's JSON ones too) from
+     * WS_BASE_URL to COURSE_APPS_WS_BASE_URL.
      */
     public StandInServer pointApp(boolean courseApp) {
         if (courseApp) {
@@ -91,6 +104,8 @@ public class StandInServer {
         }
         AppController.SERVER_BASE_URL = base + "/wsTTmobile";
         AppController.WS_PUSH_URL = base + "/wsTTcloud/TTCloud.svc";
+        AppController.STORE_OFFERS_URL = base + "/store/SpecialProducts";
+        AppController.GOLF_RULES_URL = base + "/files/document.pdf";
         return this;
     }
 
@@ -133,15 +148,23 @@ public class StandInServer {
         calls.add(call);
         Object answer;
         try {
-            synchronized (db) {
-                answer = Endpoints.answer(this, call);
+            if (path.startsWith("/pics/") || path.startsWith("/files/")) {
+                Path file = FILES.resolve(URLDecoder.decode(parts[0], "UTF-8"));
+                answer = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+            } else {
+                synchronized (db) {
+                    answer = Endpoints.answer(this, call);
+                }
             }
         } catch (Exception e) {
             answer = "{\"ResultCode\":\"ERR\",\"Message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        byte[] out = answer.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
+        // A picture or file answers its bytes (the golfer photos are JPEG), none is 404 Not Found.
+        boolean bytes = answer instanceof byte[];
+        byte[] out = bytes ? (byte[]) answer : answer.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", !bytes ? "application/json; charset=utf-8"
+                : call.method.equals("GPic.aspx") ? "image/jpeg" : URLConnection.guessContentTypeFromName(call.method));
+        ex.sendResponseHeaders(out.length == 0 ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

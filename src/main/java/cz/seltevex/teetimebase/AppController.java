@@ -42,6 +42,11 @@ public class AppController {
     //WS  for testing push messages
     public static String WS_PUSH_URL_DEV = "http://vyvoj2.devhost.example/wsTTCloud/TTCloud.svc";
 
+    //store's special offers
+    public static String STORE_OFFERS_URL = "https://www.shop.example/modules/specialproducts/api.php";
+    //golf rules PDF
+    public static String GOLF_RULES_URL = "http://fls.cgf.cz/DBFL/CGSRedaction/Documents/Pravidla%202019%20-%20Tisk%20A5_v2.pdf";
+
 
     public static Boolean wasFromDetail = false;
 

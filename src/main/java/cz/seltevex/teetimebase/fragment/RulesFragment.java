@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import cz.seltevex.teetimebase.AppController;
 import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.asynch.DownloadFileAndOpenPdf;
 import cz.seltevex.teetimebase.model.SettingManager;
@@ -90,7 +91,7 @@ public class RulesFragment extends Fragment {
                 });
 
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://fls.cgf.cz/DBFL/CGSRedaction/Documents/Pravidla%202019%20-%20Tisk%20A5_v2.pdf", "cgf2019.pdf");
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppController.GOLF_RULES_URL, "cgf2019.pdf");
     }
 
     @Override

@@ -105,7 +105,6 @@ public class TeeTimeRestClient extends RestClient {
 	private final String GET_TOURNAMENT_GOLFER_REGISTER = getBaseUrl() + "/TournamentRegisterGolfer?idTournament={tournamentId}&idGolfer={idGolfer}";
 	private final String GET_TOURNAMENT_GOLFER_UNREGISTER = getBaseUrl() + "/TournamentUnregisterGolfer?idTournament={tournamentId}&idGolfer={idGolfer}";
 
-	private final String STORE_OFFERS = "https://www.shop.example/modules/specialproducts/api.php";
 	private final String GET_TOURNAMENT_ATTACHMENTS = getBaseUrl() + "/GetTournamentAttachments/{tournamentId}";
 	private final String GET_TOURNAMENT_IS_REGISTRED = getBaseUrl() + "/IsRegisteredInTournament?idTournament={tournamentId}&idGolfer={idGolfer}";
 	private final String GET_TOURNAMENT_PERSONAL_REGISTARATION = getBaseUrl() + "/GetTournamentPersonalRegistrations/{idGolfer}";
@@ -1096,7 +1095,7 @@ protected JSONObject pushMarAsReadAsynchJSON(int messageId, long regId) throws I
 	}
 	
 	protected JSONArray getTeeTimeStoreOffersJSON() throws IOException, JSONException {
-		return getJsonArray(STORE_OFFERS);
+		return getJsonArray(AppController.STORE_OFFERS_URL);
 	}
 
 	protected JSONObject getTeeTimeStoreOffersJSON(long regId) throws IOException, JSONException {

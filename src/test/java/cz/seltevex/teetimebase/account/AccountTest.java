@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -52,6 +57,7 @@ import cz.seltevex.teetimebase.model.State;
 import cz.seltevex.teetimebase.model.UserManager;
 import cz.seltevex.teetimebase.push.TTCloudPrefs;
 import cz.seltevex.teetimebase.push.TTFCMService;
+import eu.janmuller.android.simplecropimage.CropImage;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +205,34 @@ public class AccountTest {
         ok();
         assertFalse(new UserManager(a).isUserLoged());
         assertTrue(AppRun.drawerItems(a).toString().contains("MY_ACCOUNT \"Log in\""));
+    }
+
+    @Test
+    public void uploadedPhotoIsShownAndCanBeRemoved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DrawerActivity a = AppRun.startCourseApp();
+        AppRun.login("jan", "secret1");
+        AppRun.tapDrawerItem(a, DrawerMenu.TYPE.MY_ACCOUNT);
+        View remove = a.findViewById(R.id.removePhotoButton);
+        assertTrue(AppRun.waitFor(() -> a.findViewById(R.id.addPhotoHintTextView).isShown()));
+        // A picture picked in the gallery, then cropped.
+        click(a, R.id.profilePhotoFrame);
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(a.getContentResolver()).registerInputStream(picked, new FileInputStream("stubs/server/standin/files/lawn.png"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        CropImage cropped = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        shadowOf(a).receiveResult(crop, shadowOf(cropped).getResultCode(), shadowOf(cropped).getResultIntent());
+        assertTrue(AppRun.waitFor(remove::isShown));
+        assertEquals("3001", sent("SetGolferPhoto", 0, "idGolfer"));
+        // The page shows the photo as the app sent it, scaled to 250 x 300.
+        ImageView photo = a.findViewById(R.id.profilePhotoImageView);
+        assertEquals(250, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+
+        click(a, R.id.removePhotoButton);
+        ok();
+        assertTrue(AppRun.waitFor(() -> a.findViewById(R.id.addPhotoHintTextView).isShown() && !remove.isShown()));
+        assertEquals("3001", server.calls("RemoveGolferPhoto").get(0).id);
     }
 
     @Test

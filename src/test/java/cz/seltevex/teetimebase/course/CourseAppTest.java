@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -74,6 +77,20 @@ public class CourseAppTest {
         return (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** Whether the view shows one of the stand-in's full pictures (160 wide; its thumbnails are 80). */
+    private static boolean showsPicture(View view) {
+        Drawable picture = ((ImageView) view).getDrawable();
+        return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == 160;
+    }
+
+    /** Whether each page that the viewer has made shows its full picture. */
+    private static boolean showsPictures(PhotoViewPagerActivity viewer) {
+        for (int i = 0; i < pager(viewer).getChildCount(); i++) {
+            if (!showsPicture(pager(viewer).getChildAt(i))) return false;
+        }
+        return pager(viewer).getChildCount() > 0;
+    }
+
     @Test
     public void courseInfoShowsContactsDetailPhotoAndPriceList() throws Exception {
         open(DrawerMenu.TYPE.GUIDE, "Eighteen holes around three lakes.");
@@ -84,7 +101,7 @@ public class CourseAppTest {
         LinearLayout facilities = activity.findViewById(R.id.facilitiesGrid);
         assertEquals(5, ((LinearLayout) facilities.getChildAt(0)).getChildCount());
         // The main photo: the first photo under the picture storage, its space encoded.
-        assertTrue(AppRun.waitFor(() -> !server.calls("albatros%201.jpg").isEmpty()));
+        assertTrue(AppRun.waitFor(() -> showsPicture(activity.findViewById(R.id.mainImageView))));
 
         activity.findViewById(R.id.phoneTextView).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -99,7 +116,7 @@ public class CourseAppTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         PhotoViewPagerActivity viewer = next(PhotoViewPagerActivity.class, activity);
         assertEquals(1, pager(viewer).getCurrentItem());
-        assertTrue(AppRun.waitFor(() -> !server.calls("hole-7.jpg").isEmpty()));
+        assertTrue(AppRun.waitFor(() -> showsPictures(viewer)));
     }
 
     @Test
@@ -111,7 +128,7 @@ public class CourseAppTest {
         assertEquals("First tee", viewer.getSupportActionBar().getTitle());
         pager(viewer).setCurrentItem(1);
         assertEquals("18th green", viewer.getSupportActionBar().getTitle());
-        assertTrue(AppRun.waitFor(() -> !server.calls("green-18.jpg").isEmpty()));
+        assertTrue(AppRun.waitFor(() -> showsPictures(viewer)));
     }
 
     @Test
@@ -155,6 +172,7 @@ public class CourseAppTest {
         NewsDetailActivity detail = next(NewsDetailActivity.class, activity);
         assertTrue(AppRun.waitFor(() -> "News 11: Charity cup".equals(String.valueOf(detail.getSupportActionBar().getTitle()))));
         assertEquals("111", server.calls("GetNewsDetail").get(0).id);
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.imagesLinearLayout)).getChildCount());
         WebView body = detail.findViewById(R.id.descriptionWebView);
         assertEquals("<p>The charity cup raised funds for the local school.</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
     }

@@ -1,5 +1,6 @@
 package cz.seltevex.teetimebase.course;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import cz.seltevex.teetimebase.AppRun;
 import cz.seltevex.teetimebase.R;
@@ -148,16 +150,14 @@ public class GeneralModeTest {
 
     @Test
     public void rulesOpenTheDownloadedPdf() throws Exception {
-        // Downloaded before, so the rules host (outside the stand-in) is not asked again.
-        File pdf = new File(Environment.getExternalStorageDirectory(), "cgf2019.pdf");
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            out.write("%PDF-1.4".getBytes("US-ASCII"));
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.RULES);
         View open = activity.findViewById(R.id.openButton);
         assertTrue(AppRun.waitFor(() -> open.getVisibility() == View.VISIBLE));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
+        File pdf = new File(Environment.getExternalStorageDirectory(), "cgf2019.pdf");
         assertEquals("application/pdf " + pdf.getAbsolutePath(), viewer.getType() + " " + viewer.getData().getPath());
+        // The stand-in's document, downloaded through the app.
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/files/document.pdf")), Files.readAllBytes(pdf.toPath()));
     }
 }

@@ -128,6 +128,15 @@ public class GeneralModeToolsTest {
     }
 
     @Test
+    public void storeOffersListTheStoresProductsOnSale() throws Exception {
+        shadowOf(drawer).clickMenuItem(R.id.menu_store_offers);
+        AppRun.settle();
+        ListView offers = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertTrue(AppRun.waitFor(() -> offers.getAdapter().getCount() == 2));
+        assertEquals("[Golf balls, 12 pieces, Původní cena: 900 Kč -20 %, 720 Kč]", AppRun.texts(offers.getChildAt(0)).toString());
+    }
+
+    @Test
     public void storeEntryOpensTheStorePage() {
         // The store entry shares its type with the player search: it is the row after the search's.
         int index = drawer.getDrawerMenu().getItems().indexOf(drawer.getDrawerMenu().getItemByType(DrawerMenu.TYPE.PLAYER_SEARCH)) + 1;

@@ -197,7 +197,7 @@ public class TournamentTest {
         tap(pageView(detail, 4).findViewById(android.R.id.list), "Course map");
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("URL_TAG").endsWith("/files/course-map.png"));
+        assertTrue(web.getStringExtra("URL_TAG").endsWith("/files/lawn.png"));
         // A favourite is listed first again, under its own header.
         tab(detail, 0);
         shadowOf(detail).clickMenuItem(R.id.menu_fav);
