@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,13 +55,20 @@ public class StartTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WelcomeFragment);
         assertEquals(1, server.calls("GetSettings").size());
         // The banner and the partner logo of the settings rotate in; the banner opens its link when tapped.
-        assertTrue(AppRun.waitFor(() -> server.calls("banner1.png").size() > 0 && server.calls("partner1.png").size() > 0));
+        assertTrue(AppRun.waitFor(() -> AppRun.showsPicture(activity.findViewById(R.id.bannerImageView), 160)
+                && AppRun.showsPicture(activity.findViewById(R.id.sponsorsLogoImageView), 160)));
         activity.findViewById(R.id.bannerImageView).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://127.0.0.1:"));
 
         // The guide's course list shows the photos under the settings' picture address.
         assertTrue(AppRun.waitFor(() -> server.calls("getRegions").size() == 1));
         AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.GUIDE);
-        assertTrue(AppRun.waitFor(() -> server.calls("karlstejn-1-s.jpg").size() > 0));
+        final ListView list = activity.findViewById(android.R.id.list);
+        assertTrue(AppRun.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppRun.showsPicture(list.getChildAt(i).findViewById(R.id.photoImageView), 80)) return true;
+            }
+            return false;
+        }));
     }
 }

@@ -74,6 +74,14 @@ public class CourseAppTest {
         return (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** Whether each page that the viewer has made shows its full picture. */
+    private static boolean showsPictures(PhotoViewPagerActivity viewer) {
+        for (int i = 0; i < pager(viewer).getChildCount(); i++) {
+            if (!AppRun.showsPicture(pager(viewer).getChildAt(i), 160)) return false;
+        }
+        return pager(viewer).getChildCount() > 0;
+    }
+
     @Test
     public void courseInfoShowsContactsDetailPhotoAndPriceList() throws Exception {
         open(DrawerMenu.TYPE.GUIDE, "Eighteen holes around three lakes.");
@@ -84,7 +92,7 @@ public class CourseAppTest {
         LinearLayout facilities = activity.findViewById(R.id.facilitiesGrid);
         assertEquals(5, ((LinearLayout) facilities.getChildAt(0)).getChildCount());
         // The main photo: the first photo under the picture storage, its space encoded.
-        assertTrue(AppRun.waitFor(() -> !server.calls("albatros%201.jpg").isEmpty()));
+        assertTrue(AppRun.waitFor(() -> AppRun.showsPicture(activity.findViewById(R.id.mainImageView), 160)));
 
         activity.findViewById(R.id.phoneTextView).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -99,7 +107,7 @@ public class CourseAppTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         PhotoViewPagerActivity viewer = next(PhotoViewPagerActivity.class, activity);
         assertEquals(1, pager(viewer).getCurrentItem());
-        assertTrue(AppRun.waitFor(() -> !server.calls("hole-7.jpg").isEmpty()));
+        assertTrue(AppRun.waitFor(() -> showsPictures(viewer)));
     }
 
     @Test
@@ -111,7 +119,7 @@ public class CourseAppTest {
         assertEquals("First tee", viewer.getSupportActionBar().getTitle());
         pager(viewer).setCurrentItem(1);
         assertEquals("18th green", viewer.getSupportActionBar().getTitle());
-        assertTrue(AppRun.waitFor(() -> !server.calls("green-18.jpg").isEmpty()));
+        assertTrue(AppRun.waitFor(() -> showsPictures(viewer)));
     }
 
     @Test
@@ -155,6 +163,7 @@ public class CourseAppTest {
         NewsDetailActivity detail = next(NewsDetailActivity.class, activity);
         assertTrue(AppRun.waitFor(() -> "News 11: Charity cup".equals(String.valueOf(detail.getSupportActionBar().getTitle()))));
         assertEquals("111", server.calls("GetNewsDetail").get(0).id);
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.imagesLinearLayout)).getChildCount());
         WebView body = detail.findViewById(R.id.descriptionWebView);
         assertEquals("<p>The charity cup raised funds for the local school.</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
     }
