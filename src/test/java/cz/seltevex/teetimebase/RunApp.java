@@ -1,7 +1,11 @@
 package cz.seltevex.teetimebase;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +46,19 @@ public class RunApp {
         Fragment fragment = ((DrawerActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
         System.out.println("Screen: " + (fragment == null ? activity.getClass().getSimpleName() : fragment.getClass().getSimpleName()));
         for (String text : AppRun.texts(activity.getWindow().getDecorView())) System.out.println("  " + text);
+        printPictures(activity.getWindow().getDecorView());
         AppRun.screenshot(activity, file);
         System.out.println("Screenshot: " + file);
+    }
+
+    /** Names the image views that show a loaded picture (banners, logos, photos). */
+    private static void printPictures(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable && view.getId() != View.NO_ID) {
+            System.out.println("  [picture " + view.getResources().getResourceEntryName(view.getId()) + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printPictures(((ViewGroup) view).getChildAt(i));
+        }
     }
 }

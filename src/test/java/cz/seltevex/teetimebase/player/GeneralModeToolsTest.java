@@ -157,6 +157,7 @@ public class GeneralModeToolsTest {
         AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.RULES);
         assertTrue(AppRun.waitFor(() -> drawer.findViewById(R.id.openButton).isShown()));
         assertEquals("application/pdf", shadowOf(drawer).getNextStartedActivity().getType());
+        assertTrue(server.calls("document.pdf").isEmpty());
         drawer.findViewById(R.id.openButton).performClick();
         Intent pdf = shadowOf(drawer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());

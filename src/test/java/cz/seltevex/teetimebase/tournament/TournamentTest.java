@@ -326,18 +326,4 @@ public class TournamentTest {
         until(() -> page(detail, 0).contains("Season opening stableford tournament."));
         assertEquals("Spring Cup", detail.getTitle().toString());
     }
-
-    @Test
-    public void rulesPdfIsDownloadedAndOpenedInTheGeneralMode() throws Exception {
-        server.stop();
-        server = AppRun.server(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DrawerActivity activity = AppRun.startGeneralApp();
-        AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.RULES);
-        until(() -> activity.findViewById(R.id.openButton).isShown());
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        assertTrue(view.getData().getPath().endsWith("cgf2019.pdf"));
-    }
 }
