@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 import android.webkit.WebView;
 
@@ -33,6 +34,7 @@ import java.util.Map;
 
 import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.activity.DrawerActivity;
+import cz.seltevex.teetimebase.activity.PlayerFinderActivity;
 import cz.seltevex.teetimebase.activity.reservation.*;
 import cz.seltevex.teetimebase.model.DrawerMenu;
 import cz.seltevex.teetimebase.model.DrawerMenuItem;
@@ -230,6 +232,26 @@ public class ReservationTest {
         assertTrue(shows(summary, "Pay with the bank card"));
         book(summary);
         assertEquals("CLUCARD 902 1440.0", sent("MakeReservation", "discountType1", "idCluCard1", "price1"));
+    }
+
+    @Test
+    public void guestAddedByNameBesideAClubCardHolderIsNotOfferedHerCard() throws Exception {
+        courseApp("tereza", "secret6", DrawerMenu.TYPE.RESERVATION);
+        Activity players = players(teeTimes(drawer, 0), "09:00", 3, 4);
+        ViewGroup slots = players.findViewById(R.id.playersContainerLayout);
+        assertTrue(waitFor(() -> shows(slots.getChildAt(0), "Bank club card")));
+        slots.getChildAt(1).findViewById(R.id.selectedPlayerLayout).performClick();
+        Activity finder = next(players, PlayerFinderActivity.class);
+        TextView name = finder.findViewById(R.id.queryEditText);
+        shadowOf(finder).setCurrentFocus(name);
+        name.setText("Karel Host");
+        finder.findViewById(R.id.useNameButton).performClick();
+        int discounts = server.calls("GetGolferDiscountInfo").size();
+        shadowOf(players).receiveResult(finder.getIntent(), Activity.RESULT_OK, shadowOf(finder).getResultIntent());
+        assertTrue(waitFor(() -> server.calls("GetGolferDiscountInfo").size() > discounts));
+        settle();
+        assertTrue(shows(slots.getChildAt(1), "Karel Host"));
+        assertFalse(shows(slots.getChildAt(1), "Bank club card"));
     }
 
     @Test

@@ -608,7 +608,7 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
                     if (clubCards != null && userManager.isUserLoged()) {
                         List<GameDiscount> clubCardDisounts = new ArrayList<GameDiscount>();
                         for (ClubCard clubCard : clubCards) {
-                            if (clubCard.isTransfer() || ( playMate != null && playMate.getId() == userManager.getGolferId())) {
+                            if (clubCard.isTransfer() || ( playMate != null && Integer.valueOf(userManager.getGolferId()).equals(playMate.getId()))) {
                                 GameDiscount disount = new GameDiscount("CLUCARD", -1.0, clubCard.getName());
                                 disount.setClubCardData(clubCard);
                                 clubCardDisounts.add(disount);
