@@ -3,7 +3,9 @@ package cz.seltevex.teetimebase.fragment;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.util.SparseArray;
 import android.view.View;
 
 import cz.seltevex.teetimebase.R;
@@ -94,6 +96,7 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
          * stops when it is gone.
          */
         private WeakReference<Activity> activity;
+        private SparseArray<RoundStat> holes;
 
         public DownloadDataTask(Activity activity) {
             this.activity = new WeakReference<Activity>(activity);
@@ -112,7 +115,7 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
             Integer yearId = integers[1];
             try {
                 TeeTimeRestClientProxy teeTimeService = new TeeTimeRestClientProxy();
-                holeStatsCache.setData(teeTimeService.getHoleStat(roundId, yearId), playedRoundsCount, playedResoultsCount);
+                holes = teeTimeService.getHoleStat(roundId, yearId);
             } catch (Exception e) {
                 e.printStackTrace();
                 return e;
@@ -133,6 +136,10 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
 
                 setIsLoadingData(false);
                 showLoader(View.INVISIBLE);
+                // Cached on the main thread with the pager told at once: its page count follows
+                // the round's holes.
+                holeStatsCache.setData(holes, playedRoundsCount, playedResoultsCount);
+                ((ViewPager) getView().getParent()).getAdapter().notifyDataSetChanged();
                 setRoundStats(holeStatsCache.getDataForHole(holeIndex));
                 setDataToView();
 

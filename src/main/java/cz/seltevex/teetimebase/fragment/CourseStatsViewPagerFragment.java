@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 
 import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.activity.DrawerActivity;
+import cz.seltevex.teetimebase.model.HoleStatsCache;
 import cz.seltevex.teetimebase.model.coursestat.RoundStat;
 
 import java.lang.reflect.Field;
@@ -67,8 +69,8 @@ public class CourseStatsViewPagerFragment extends FixedFragment {
     }
 
     /**
-     * Page 0 shows the round summary. Pages 1 to 18 show hole stats, with the position used as the
-     * hole index.
+     * Page 0 shows the round summary. The next pages show hole stats, one per hole of the round
+     * (18 until the holes are downloaded), with the position used as the hole index.
      */
     public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -85,7 +87,7 @@ public class CourseStatsViewPagerFragment extends FixedFragment {
 
             CourseHoleStatsFragment courseHoleStatsFragment = new CourseHoleStatsFragment();
             Bundle args = new Bundle();
-            // The hole index equals the page position, so it runs 1 to 18.
+            // The hole index equals the page position, so it runs from 1.
             args.putInt(CourseHoleStatsFragment.HOLE_INDEX_KEY, position);
 
             courseHoleStatsFragment.setArguments(args);
@@ -94,8 +96,8 @@ public class CourseStatsViewPagerFragment extends FixedFragment {
 
         @Override
         public int getCount() {
-            // 19 = one round page + 18 hole pages.
-            return 19;
+            SparseArray<RoundStat> holes = HoleStatsCache.getInstance().getData();
+            return holes != null ? holes.size() + 1 : 19;
         }
 
         @Override

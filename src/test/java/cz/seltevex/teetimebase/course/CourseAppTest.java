@@ -202,4 +202,19 @@ public class CourseAppTest {
         assertEquals(activity.getString(R.string.no_rounds_spinner_title), rounds.getSelectedItem().toString());
         assertFalse(activity.findViewById(R.id.showDataButton).isEnabled());
     }
+
+    @Test
+    public void statisticsOfANineHoleRoundHaveAPagePerHole() throws Exception {
+        AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.COURSE_STATS);
+        Spinner rounds = activity.findViewById(R.id.roundSpinner);
+        assertTrue(AppRun.waitFor(() -> rounds.getAdapter() != null && rounds.getAdapter().getCount() == 2));
+        rounds.setSelection(1);
+        activity.findViewById(R.id.showDataButton).performClick();
+        CourseStatsViewPagerActivity stats = next(CourseStatsViewPagerActivity.class, activity);
+        ViewPager pager = stats.findViewById(R.id.pager);
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter().getCount() == 10));
+        pager.setCurrentItem(9);
+        assertTrue(AppRun.waitFor(() -> screen(stats).contains("Par 4, HCP 5, Stableford average, 1.5, Brutto average, 5.5, Stableford development HOLE 9")));
+        assertEquals("Front Nine", stats.getSupportActionBar().getTitle());
+    }
 }
