@@ -46,15 +46,15 @@ public class TournamentSignedPlayersFragment extends BaseTournamentCategoryFragm
     public void onActivityCreated(Bundle savedInstanceState) {
         // Registered players are shown even for a tournament without categories.
         isSignedPlayersFragment = true;
-        super.onActivityCreated(savedInstanceState);
 
         // The header is inflated against the list but not attached, so it gets list layout params.
-        // hideShowHeader decides when it is added. The text starts empty so no count shows before
-        // the first download finishes.
+        // hideShowHeader decides when it is added. It is made before super, which shows kept data
+        // with it; the count of kept data is then written, and none shows before the first
+        // download finishes.
         listHeaderView = getActivity().getLayoutInflater().inflate(R.layout.header_tournament_registered, getListView(), false);
         registeredCountTextView = (TextView) listHeaderView.findViewById(android.R.id.text1);
-        registeredCountTextView.setText(null);
-        hideShowHeader();
+        super.onActivityCreated(savedInstanceState);
+        downloadDataFinished();
 
         // A registration change clears the category cache before refreshData, so counts are
         // reloaded instead of served from the cache. The callback returns false whatever

@@ -269,6 +269,16 @@ public class TournamentTest {
         Intent personal = shadowOf(detail).getNextStartedActivity();
         assertEquals(3002, personal.getIntExtra(PersonalPageFragment.GOLFER_ID_EXTRA, 0));
         assertEquals("Svobodova", personal.getStringExtra(PersonalPageFragment.GOLFER_LAST_NAME_EXTRA));
+        // Back from the attachments, the count still follows the category. The pager jumps, as a
+        // tab's scroll keeps the pages it passes until frames end it, and none are drawn here.
+        ViewPager pager = detail.findViewById(R.id.pager);
+        pager.setCurrentItem(4, false);
+        AppRun.settle();
+        pager.setCurrentItem(1, false);
+        AppRun.settle();
+        assertTrue(page(detail, 1), page(detail, 1).contains("Registered: 1 / 1, Svobodova Eva"));
+        tap(pageView(detail, 1).findViewById(R.id.categorySpinner), "Men");
+        until(() -> page(detail, 1).contains("Registered: 2 / 40"));
         // A tournament without categories lists its registered all the same.
         TournamentDetailActivity junior = open("Junior Open");
         until(() -> page(junior, 1).contains("Vesely Tomas"));
