@@ -173,6 +173,7 @@ public class DrawerActivity extends BaseFlurryActivity implements OnDrawerListen
         // fragment.
         if (savedInstanceState == null) {
             replaceFragment(drawerMenu.getBaseMenuItem().getFragment(), true);
+            selectInitFragment(getIntent());
         }
         initAppRater();
 
@@ -416,8 +417,17 @@ public class DrawerActivity extends BaseFlurryActivity implements OnDrawerListen
                 guideFragment.setActiveView(GuideFragment.ViewType.Map);
             }
         }
-        // A missing extra gives -1, which selects nothing unless a TYPE has that value. Every
-        // matching type is selected in turn.
+        selectInitFragment(intent);
+        PushNotificationHelper.checkAndMarkAsRead(intent);
+        super.onNewIntent(intent);
+    }
+
+    /**
+     * Opens the screen the intent names (a tapped notification, a finished payment). A missing
+     * extra gives -1, which selects nothing unless a TYPE has that value. Every matching type is
+     * selected in turn.
+     */
+    private void selectInitFragment(Intent intent) {
         Integer initFragment = intent.getIntExtra(INIT_FRAGMENT_TYPE_EXTRA, -1);
         if (initFragment == DrawerMenu.TYPE.WELCOME.getValue()) {
             selectItem(drawerMenu.getBaseMenuItem());
@@ -429,7 +439,6 @@ public class DrawerActivity extends BaseFlurryActivity implements OnDrawerListen
                 }
             }
         }
-        super.onNewIntent(intent);
     }
 
     @Subscribe

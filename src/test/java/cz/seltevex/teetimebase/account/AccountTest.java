@@ -325,6 +325,28 @@ public class AccountTest {
     }
 
     @Test
+    public void tappedReservationPushOpensMyReservationsAndIsReadWithTheAppRunningOrClosed() throws Exception {
+        DrawerActivity running = AppRun.startCourseApp();
+        tokenArrives();
+        AppRun.login("jan", "secret1");
+        Bundle push = new Bundle();
+        for (String[] kv : new String[][]{{"gcm.n.e", "1"}, {"gcm.n.title", "Tee time moved"}, {"gcm.n.body", "Your tee time is at 10:00."}, {"category", "TTC_MYRES"}, {"id", "1"}}) {
+            push.putString(kv[0], kv[1]);
+        }
+        Robolectric.setupService(TTFCMService.class).onMessageReceived(new RemoteMessage(push));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        running.onNewIntent(tapped);
+        AppRun.settle();
+        assertTrue(shown(running) instanceof MyReservationFragment);
+        assertEquals("1", sent("ReadUserMessage", 0, "messageId"));
+        DrawerActivity started = Robolectric.buildActivity(DrawerActivity.class, tapped).setup().get();
+        AppRun.settle();
+        assertTrue(shown(started) instanceof MyReservationFragment);
+        assertEquals("1", sent("ReadUserMessage", 1, "messageId"));
+    }
+
+    @Test
     public void notificationChannelsShowInLaterReads() throws Exception {
         server.pointApp(false);
         AppRun.login("jan", "secret1");
