@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,8 +18,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import cz.seltevex.teetimebase.AppRun;
@@ -106,6 +111,15 @@ public class CourseAppTest {
     public void webcamsListCaptionsAndTheViewerIsTitledByTheShownCamera() throws Exception {
         open(DrawerMenu.TYPE.WEBCAMS, "First tee, 18th green");
         AbsListView list = activity.findViewById(android.R.id.list);
+        // The thumbnails load anew every 20 s while the list is shown, and its bar stops on pause.
+        ProgressBar refresh = ((View) list.getParent()).findViewById(R.id.progressBar);
+        int thumbs = server.calls("first-tee-s.jpg").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20100));
+        assertTrue(AppRun.waitFor(() -> server.calls("first-tee-s.jpg").size() > thumbs));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        int progress = refresh.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(progress, refresh.getProgress());
         list.performItemClick(list.getChildAt(0), 0, 0);
         PhotoViewPagerActivity viewer = next(PhotoViewPagerActivity.class, activity);
         assertEquals("First tee", viewer.getSupportActionBar().getTitle());

@@ -34,12 +34,20 @@ import java.util.List;
 public class WebcamsFragment extends BaseLoadingListFragment<Webcam> {
 
     /**
-     * Progress units in one refresh cycle. updateRefreshProgress adds 100 per call, so thumbnails
-     * reload every 200 calls.
+     * Progress units, and milliseconds, in one refresh cycle. updateRefreshProgress adds 100 per
+     * call, every 100 ms while the list is shown, so thumbnails reload every 200 calls.
      */
     private static final int RefreshPreriod = 20000;
 
     private WebcamsAdapter listAdapter;
+
+    private final Runnable refreshStep = new Runnable() {
+        @Override
+        public void run() {
+            updateRefreshProgress();
+            topProgressBar.postDelayed(this, 100);
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,11 +70,13 @@ public class WebcamsFragment extends BaseLoadingListFragment<Webcam> {
     @Override
     public void onPause() {
         super.onPause();
+        topProgressBar.removeCallbacks(refreshStep);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        topProgressBar.postDelayed(refreshStep, 100);
     }
 
     @Override
@@ -107,7 +117,7 @@ public class WebcamsFragment extends BaseLoadingListFragment<Webcam> {
     void updateRefreshProgress() {
         if (topProgressBar.getProgress() == RefreshPreriod) {
             topProgressBar.setProgress(0);
-            listAdapter.notifyDataSetChanged();
+            getDataListAdapter().notifyDataSetChanged();
         } else {
             topProgressBar.setProgress(topProgressBar.getProgress() + 100);
         }
