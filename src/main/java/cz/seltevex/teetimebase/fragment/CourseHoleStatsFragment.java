@@ -3,7 +3,6 @@ package cz.seltevex.teetimebase.fragment;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
 import android.view.View;
@@ -139,7 +138,7 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
                 // Cached on the main thread with the pager told at once: its page count follows
                 // the round's holes.
                 holeStatsCache.setData(holes, playedRoundsCount, playedResoultsCount);
-                ((ViewPager) getView().getParent()).getAdapter().notifyDataSetChanged();
+                ((CourseStatsViewPagerFragment) getParentFragment()).holesLoaded();
                 setRoundStats(holeStatsCache.getDataForHole(holeIndex));
                 setDataToView();
 

@@ -65,7 +65,22 @@ public class CourseStatsViewPagerFragment extends FixedFragment {
         viewPager.setCurrentItem(0);
         viewPager.setPageMargin(2);
         viewPager.setPageMarginDrawable(R.color.list_divider);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setupWithViewPager(viewPager);
+    }
+
+    /**
+     * The round's holes are downloaded: a page per hole. The tab strip fills anew with tab views
+     * it reuses, so it is scrolled to the shown page once they are laid out.
+     */
+    void holesLoaded() {
+        sectionsPagerAdapter.notifyDataSetChanged();
+        tabs.post(new Runnable() {
+            @Override
+            public void run() {
+                tabs.setScrollPosition(viewPager.getCurrentItem(), 0f, true);
+            }
+        });
     }
 
     /**

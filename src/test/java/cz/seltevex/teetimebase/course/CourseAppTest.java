@@ -227,6 +227,9 @@ public class CourseAppTest {
         CourseStatsViewPagerActivity stats = next(CourseStatsViewPagerActivity.class, activity);
         ViewPager pager = stats.findViewById(R.id.pager);
         assertTrue(AppRun.waitFor(() -> pager.getAdapter().getCount() == 10));
+        // The tab strip, filled anew, still shows the round's tab.
+        AppRun.settle();
+        assertEquals(0, stats.findViewById(R.id.tabs).getScrollX());
         pager.setCurrentItem(9);
         assertTrue(AppRun.waitFor(() -> screen(stats).contains("Par 4, HCP 5, Stableford average, 1.5, Brutto average, 5.5, Stableford development HOLE 9")));
         assertEquals("Front Nine", stats.getSupportActionBar().getTitle());

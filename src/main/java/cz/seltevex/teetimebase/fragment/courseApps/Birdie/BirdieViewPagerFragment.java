@@ -122,6 +122,7 @@ public class BirdieViewPagerFragment extends FixedFragment  implements ActionBar
         viewPager.setCurrentItem(0);
         viewPager.setPageMargin(2);
         viewPager.setPageMarginDrawable(R.color.list_divider);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setupWithViewPager(viewPager);
     }
 
