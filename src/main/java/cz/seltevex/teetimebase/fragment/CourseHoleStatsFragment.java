@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.util.SparseArray;
 import android.view.View;
 
 import cz.seltevex.teetimebase.R;
@@ -94,6 +95,7 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
          * stops when it is gone.
          */
         private WeakReference<Activity> activity;
+        private SparseArray<RoundStat> holes;
 
         public DownloadDataTask(Activity activity) {
             this.activity = new WeakReference<Activity>(activity);
@@ -112,7 +114,7 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
             Integer yearId = integers[1];
             try {
                 TeeTimeRestClientProxy teeTimeService = new TeeTimeRestClientProxy();
-                holeStatsCache.setData(teeTimeService.getHoleStat(roundId, yearId), playedRoundsCount, playedResoultsCount);
+                holes = teeTimeService.getHoleStat(roundId, yearId);
             } catch (Exception e) {
                 e.printStackTrace();
                 return e;
@@ -133,6 +135,10 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
 
                 setIsLoadingData(false);
                 showLoader(View.INVISIBLE);
+                // Cached on the main thread with the pager told at once: its page count follows
+                // the round's holes.
+                holeStatsCache.setData(holes, playedRoundsCount, playedResoultsCount);
+                ((CourseStatsViewPagerFragment) getParentFragment()).holesLoaded();
                 setRoundStats(holeStatsCache.getDataForHole(holeIndex));
                 setDataToView();
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,8 +18,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import cz.seltevex.teetimebase.AppRun;
@@ -114,6 +119,15 @@ public class CourseAppTest {
     public void webcamsListCaptionsAndTheViewerIsTitledByTheShownCamera() throws Exception {
         open(DrawerMenu.TYPE.WEBCAMS, "First tee, 18th green");
         AbsListView list = activity.findViewById(android.R.id.list);
+        // The thumbnails load anew every 20 s while the list is shown, and its bar stops on pause.
+        ProgressBar refresh = ((View) list.getParent()).findViewById(R.id.progressBar);
+        int thumbs = server.calls("first-tee-s.jpg").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20100));
+        assertTrue(AppRun.waitFor(() -> server.calls("first-tee-s.jpg").size() > thumbs));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        int progress = refresh.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(progress, refresh.getProgress());
         list.performItemClick(list.getChildAt(0), 0, 0);
         PhotoViewPagerActivity viewer = next(PhotoViewPagerActivity.class, activity);
         assertEquals("First tee", viewer.getSupportActionBar().getTitle());
@@ -210,5 +224,23 @@ public class CourseAppTest {
         assertTrue(AppRun.waitFor(() -> server.calls("GetCourseStat").size() == 2 && rounds.getAdapter().getCount() == 1));
         assertEquals(activity.getString(R.string.no_rounds_spinner_title), rounds.getSelectedItem().toString());
         assertFalse(activity.findViewById(R.id.showDataButton).isEnabled());
+    }
+
+    @Test
+    public void statisticsOfANineHoleRoundHaveAPagePerHole() throws Exception {
+        AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.COURSE_STATS);
+        Spinner rounds = activity.findViewById(R.id.roundSpinner);
+        assertTrue(AppRun.waitFor(() -> rounds.getAdapter() != null && rounds.getAdapter().getCount() == 2));
+        rounds.setSelection(1);
+        activity.findViewById(R.id.showDataButton).performClick();
+        CourseStatsViewPagerActivity stats = next(CourseStatsViewPagerActivity.class, activity);
+        ViewPager pager = stats.findViewById(R.id.pager);
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter().getCount() == 10));
+        // The tab strip, filled anew, still shows the round's tab.
+        AppRun.settle();
+        assertEquals(0, stats.findViewById(R.id.tabs).getScrollX());
+        pager.setCurrentItem(9);
+        assertTrue(AppRun.waitFor(() -> screen(stats).contains("Par 4, HCP 5, Stableford average, 1.5, Brutto average, 5.5, Stableford development HOLE 9")));
+        assertEquals("Front Nine", stats.getSupportActionBar().getTitle());
     }
 }
