@@ -121,9 +121,9 @@ public class CourseAppTest {
         AbsListView list = activity.findViewById(android.R.id.list);
         // The thumbnails load anew every 20 s while the list is shown, and its bar stops on pause.
         ProgressBar refresh = ((View) list.getParent()).findViewById(R.id.progressBar);
-        int thumbs = server.calls("first-tee-s.jpg").size();
+        int thumbs = server.calls("lawn-s.png").size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20100));
-        assertTrue(AppRun.waitFor(() -> server.calls("first-tee-s.jpg").size() > thumbs));
+        assertTrue(AppRun.waitFor(() -> server.calls("lawn-s.png").size() > thumbs));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         int progress = refresh.getProgress();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
