@@ -102,7 +102,8 @@ public class GeneralModeTest {
         CourseStatsActivity stats = CourseAppTest.next(CourseStatsActivity.class, detail);
         assertTrue(AppRun.waitFor(() -> server.calls("GetCourseStat").size() > 0));
         assertEquals("21850300", server.calls("GetCourseStat").get(0).params.get("idCourse"));
-        // Another course chosen there brings the years it was played in.
+        // Another course chosen there brings the years it was played in; the button is enabled once the courses are in.
+        assertTrue(AppRun.waitFor(() -> stats.findViewById(R.id.courseButton).isEnabled()));
         stats.findViewById(R.id.courseButton).performClick();
         AppRun.settle();
         ListView courses = ShadowDialog.getLatestDialog().findViewById(R.id.list);

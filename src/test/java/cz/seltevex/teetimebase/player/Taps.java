@@ -1,6 +1,7 @@
 package cz.seltevex.teetimebase.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,9 @@ class Taps {
     }
 
     /** Taps the course button of the form and the course of this name in its dialog. */
-    static void course(Activity activity, Fragment form, String name) {
+    static void course(Activity activity, Fragment form, String name) throws Exception {
+        // The button is enabled once the courses are in.
+        assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.courseButton).isEnabled()));
         activity.findViewById(R.id.courseButton).performClick();
         AppRun.settle();
         ListView list = ((DialogFragment) form.getChildFragmentManager().findFragmentByTag("showCourses")).getDialog().findViewById(R.id.list);
