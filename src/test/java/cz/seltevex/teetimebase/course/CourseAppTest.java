@@ -186,7 +186,8 @@ public class CourseAppTest {
     public void newsDetailThatCannotBeLoadedShowsAnErrorAndClosesOnOk() throws Exception {
         Intent intent = new Intent().putExtra(NewsDetailActivity.NEWS_ID_TAG, 999);
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        // The error follows the loading dialog.
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         assertEquals("999", server.calls("GetNewsDetail").get(0).id);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains(detail.getString(R.string.error_news_download)));
