@@ -153,19 +153,18 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
         userManager = new UserManager(getApplicationContext());
 
         if (userManager.isUserLoged()) {
-            // In CSOB mode, the first discount row of slot 0 is auto-selected once club cards
-            // arrive. The discount-list callback does the same, so whichever finishes second
-            // performs the selection. The null check on slot 0's selection matters because
-            // onSelectDiscount toggles: calling it on an already selected row would clear it.
+            // The discount lists offer the club cards. A list that came before the cards holds no
+            // club card rows, so it is loaded again, now with them. In CSOB mode, the list's
+            // callback then auto-selects the first row of slot 0, a club card.
             new UserClubCardsTask(reservationManager, userManager) {
                 @Override
                 protected void onPostExecute(List<ClubCard> clubCards) {
                     super.onPostExecute(clubCards);
                     PlayerReservationActivity_v2.this.clubCards = clubCards;
-                    if (reservationManager.isCsobMode() && PlayerReservationActivity_v2.this.clubCards.size() > 0) {
-                        if (discountsLayoutByUserPosition.get(0) != null && reservationManager.getSelectedDiscounts().get(0) == null) {
-                            Log.d("price","selecting discount from clubcard loaded");
-                            onSelectDiscount(  discountsLayoutByUserPosition.get(0).getChildAt(0));
+                    if (clubCards != null && clubCards.size() > 0) {
+                        for (Integer position : discountsLayoutByUserPosition.keySet()) {
+                            Log.d("price","loading discounts again with the club cards");
+                            loadDiscountList(reservationManager.getPlayers().get(position), discountsLayoutByUserPosition.get(position), position);
                         }
                     }
                 }
