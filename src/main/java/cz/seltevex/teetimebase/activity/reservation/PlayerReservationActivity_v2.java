@@ -164,6 +164,7 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
                     if (clubCards != null && clubCards.size() > 0) {
                         for (Integer position : discountsLayoutByUserPosition.keySet()) {
                             Log.d("price","loading discounts again with the club cards");
+                            returnCashBack(position);
                             loadDiscountList(reservationManager.getPlayers().get(position), discountsLayoutByUserPosition.get(position), position);
                         }
                     }
@@ -1095,6 +1096,24 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
     }
 
     /**
+     * A slot that is being replaced or loaded again gives back the cashback it took: base price
+     * minus the cashback discount's price. For example, a base of 1000 and a discounted price of
+     * 700 returns 300 to cashBackLeft.
+     */
+    private void returnCashBack(int playerPosition) {
+        List<GameDiscount> availableDiscounts = reservationManager.getAvailableDiscounts().get(playerPosition);
+        if (availableDiscounts != null) {
+            for (GameDiscount discount : availableDiscounts) {
+                if (discount != null && discount.getType() == DiscountType.CASHBACK) {
+                    double defaultPrice = reservationManager.getFirstFlight().getBasePrice();
+                    if (discount.getPrice() > 0)
+                        this.cashBackLeft +=  (defaultPrice -discount.getPrice());
+                }
+            }
+        }
+    }
+
+    /**
      * Only the chosen slot's player is taken from the returned manager. That slot's discounts,
      * products and TeeTime lock are then dropped. If the same golfer already sits in another slot,
      * that slot is cleared.
@@ -1109,19 +1128,7 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
                 ReservationManager updatedReservationManager = (ReservationManager) data.getSerializableExtra(ReservationManager.class.getCanonicalName());
 
                 reservationManager.getPlayers().put(playerPosition, updatedReservationManager.getPlayers().get(playerPosition));
-                List<GameDiscount> availableDiscounts = reservationManager.getAvailableDiscounts().get(playerPosition);
-                if (availableDiscounts != null) {
-                    // A slot that is being replaced gives back the cashback it took: base price
-                    // minus the cashback discount's price. For example, a base of 1000 and a
-                    // discounted price of 700 returns 300 to cashBackLeft.
-                    for (GameDiscount discount : availableDiscounts) {
-                        if (discount != null && discount.getType() == DiscountType.CASHBACK) {
-                            double defaultPrice = reservationManager.getFirstFlight().getBasePrice();
-                            if (discount.getPrice() > 0)
-                                this.cashBackLeft +=  (defaultPrice -discount.getPrice());
-                        }
-                    }
-                }
+                returnCashBack(playerPosition);
                 reservationManager.getAvailableDiscounts().remove(playerPosition);
                 reservationManager.getSelectedDiscounts().remove(playerPosition);
                 reservationManager.getProducts().remove(playerPosition);
