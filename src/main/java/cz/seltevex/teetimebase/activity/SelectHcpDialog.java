@@ -126,10 +126,15 @@ public class SelectHcpDialog extends DialogFragment implements NumberPicker.OnVa
     public void onDismiss(DialogInterface dialog) {
         // Pro platformu <11
         if (HCPEditText.getVisibility() == View.VISIBLE) {
-            // The text must parse as a double, or parseDouble throws NumberFormatException. Only
+            // Text that does not parse as a double is treated as invalid. Only
             // values strictly between -9 and 55 reach the listener. Anything else shows a toast,
             // and the dialog still closes.
-            double hcp = Double.parseDouble(HCPEditText.getText().toString());
+            double hcp;
+            try {
+                hcp = Double.parseDouble(HCPEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                hcp = Double.NaN;
+            }
 
             if (hcp > -9 && hcp < 55)
                 hcpListener.onHcpChange(Double.parseDouble(HCPEditText.getText().toString()));
