@@ -137,19 +137,25 @@ public class FlightReservationActivity extends BaseFlurryActivity {
      * are loaded for the course of the flight first.
      */
     private void startSecondNine() {
-        new AsyncTask<Integer, Void, Void>() {
+        new AsyncTask<Integer, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Integer... courseIds) {
+            protected Boolean doInBackground(Integer... courseIds) {
                 try {
                     InitDatabase.initResourcesByCourseId(getApplicationContext(), courseIds[0]);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(Boolean result) {
+                if (!result) {
+                    DialogHelper.createDialog(FlightReservationActivity.this, getString(R.string.reservating_failed),
+                            getString(R.string.synchronization_failed));
+                    return;
+                }
                 Intent intent = new Intent(FlightReservationActivity.this, Second9ReservationActivity.class);
                 intent.putExtra(ReservationManager.class.getName(), reservationManager);
                 startActivityForResult(intent, 0);
