@@ -155,7 +155,7 @@ public class PaymentActivity extends BaseFlurryActivity {
 		double totalPrice = reservationManager.getTotalPrice();
 		String currency = reservationManager.getFirstFlight().getCurency();
 		String checksum = StringHelper.getMD5(idShopCart + prettyPrint(totalPrice) + currency);
-		String url = String.format(getPaymentGatewayUrl(), idShopCart, totalPrice, currency, 
+		String url = String.format(Locale.US, getPaymentGatewayUrl(), idShopCart, totalPrice, currency, 
 				reservationManager.getCardType().name(), checksum);
 		webView.loadUrl(url);
 	}
