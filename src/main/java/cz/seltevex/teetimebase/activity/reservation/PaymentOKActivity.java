@@ -163,8 +163,9 @@ public class PaymentOKActivity extends BaseFlurryActivity implements View.OnClic
         if(reservationManager.getSecondResource()!=null){
         	intent.putExtra("endTime", DateHelper.UTCOtoLocalTime(
     				reservationManager.getSecondDateTime().getTime()).getTime()+countHours*60*60*1000);
-        	fourBalls = "\n-" + DateHelper.dateFormat(reservationManager.getSecondDateTime(), "H:mm") + 
-					" start " + reservationManager.getFirstResource().getName();
+        	fourBalls = "\n-" + DateHelper.dateFormat(DateHelper.UTCOtoLocalTime(
+        			reservationManager.getSecondDateTime().getTime()), "H:mm") + 
+					" start " + reservationManager.getSecondResource().getName();
         }else{
         	intent.putExtra("endTime", DateHelper.UTCOtoLocalTime(
 	        		reservationManager.getFirstFlight().getTimeFrom().getTime()).getTime()+countHours*60*60*1000);
