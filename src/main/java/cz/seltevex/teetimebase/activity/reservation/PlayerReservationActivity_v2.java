@@ -723,6 +723,7 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
         int selectedProducts = 0;
 
         for (Product product : products) {
+            selectedProducts = 0;
             View productView = this.getLayoutInflater().inflate(R.layout.product_fee, null);
             productsLinearLayout.addView(productView);
             ImageView logoImageView = (ImageView) productView.findViewById(R.id.productLogoImagaView);
@@ -838,7 +839,7 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
                 cardPaymentTextView.setVisibility(View.VISIBLE);
             }else if (type == CASHBACK) {
                 UserManager user = new UserManager(getApplicationContext());
-                restOfCashBackTextView.setText(getString(R.string.rest_of_cashback, StringHelper.formatPrice(this, user.getCashBack().getAmount(), " CB")));
+                restOfCashBackTextView.setText(getString(R.string.rest_of_cashback, StringHelper.formatPrice(this, cashBackLeft, " CB")));
                 restOfCashBackTextView.setVisibility(View.VISIBLE);
 
                 descriptionTextView.setText(discount.getName());
@@ -854,7 +855,7 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
                 {
                     discountPosition--;
                     discountsLinearLayout.removeView(productView);
-                    if ( player != null &&  player.getPrice() != null )
+                    if (discount.getUsedCashBack() > 0)
                     {
                         cashBackLeft += discount.getUsedCashBack();
                         discount.setUsedCashBack(0.0);
@@ -1096,9 +1097,8 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
     }
 
     /**
-     * A slot that is being replaced or loaded again gives back the cashback it took: base price
-     * minus the cashback discount's price. For example, a base of 1000 and a discounted price of
-     * 700 returns 300 to cashBackLeft.
+     * A slot that is being replaced or loaded again gives back the cashback it took, as recorded
+     * on its cashback discount. For example, 300 of used cashback returns 300 to cashBackLeft.
      */
     private void returnCashBack(int playerPosition) {
         List<GameDiscount> availableDiscounts = reservationManager.getAvailableDiscounts().get(playerPosition);
@@ -1106,8 +1106,9 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
             for (GameDiscount discount : availableDiscounts) {
                 if (discount != null && discount.getType() == DiscountType.CASHBACK) {
                     double defaultPrice = reservationManager.getFirstFlight().getBasePrice();
-                    if (discount.getPrice() > 0)
-                        this.cashBackLeft +=  (defaultPrice -discount.getPrice());
+                    if (discount.getUsedCashBack() > 0) {
+                        this.cashBackLeft += discount.getUsedCashBack();
+                    }
                 }
             }
         }
@@ -1152,6 +1153,7 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
                             reservationManager.getPlayers().remove(i);
                             reservationManager.getAvailableDiscounts().remove(i);
                             reservationManager.getSelectedDiscounts().remove(i);
+                            reservationManager.getProducts().remove(i);
                             if (reservationManager.getTeeTimeFee()  != null) {
                                 reservationManager.getTeeTimeFee().getUsedFees().remove(i);
                             }
