@@ -36,6 +36,11 @@ public class ReservationCoursesClubcardDialog extends DialogFragment {
 	ListView listView;
 	CousesArrayAdapter courseAdapter;
 	
+	public ReservationCoursesClubcardDialog() {
+		this.courseSpinnerData = new ArrayList<>();
+		this.courseSpinnerDataBase = new ArrayList<>();
+	}
+	
 	public ReservationCoursesClubcardDialog(List<CourseSimpleDiscounted> data, Integer courseId, ChangeCoursesListener listener) {
 		this.courseSpinnerData = new ArrayList<>(data);
 		this.courseSpinnerDataBase = new ArrayList<>(data);
