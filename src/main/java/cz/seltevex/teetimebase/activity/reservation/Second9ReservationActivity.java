@@ -141,18 +141,33 @@ public class Second9ReservationActivity extends BaseFlurryActivity {
                                                         Second9ReservationActivity.this.finish();
                                                     }
                                                 });
+                                    } else if (result == null) {
+                                        DialogHelper.createDialog(Second9ReservationActivity.this, null
+                                                , getString(R.string.reservating_failed));
                                     } else {
                                         DialogHelper.createDialog(Second9ReservationActivity.this, getString(R.string.reservating_failed)
                                                 , result.getString("ErrorMessage"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogHelper.createDialog(Second9ReservationActivity.this, null
+                                            , getString(R.string.reservating_failed));
                                 }
 
                             }
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Second9ReservationActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                if (!isFinishing()) {
+                                    DialogHelper.createDialog(Second9ReservationActivity.this, null
+                                            , getString(R.string.reservating_failed));
+                                }
+                            }
+                        });
                     }
                 }
             }.start();
@@ -244,6 +259,10 @@ public class Second9ReservationActivity extends BaseFlurryActivity {
             @Override
             protected void onPostExecute(Exception e) {
                 super.onPostExecute(e);
+                // Results for a resource that is no longer selected are ignored.
+                if (resource != resourceSpinner.getSelectedItem()) {
+                    return;
+                }
                 // The list is refilled in place because the adapter holds this same list.
                 flights.clear();
                 flights.addAll(getSecondNineFlights());
