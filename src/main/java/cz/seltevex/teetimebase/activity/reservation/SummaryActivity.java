@@ -63,7 +63,7 @@ public class SummaryActivity extends BaseFlurryActivity {
         paymentInstructionIcon = (ImageView) findViewById(R.id.paymentInstructionIco);
         LinearLayout termsWrap = (LinearLayout) findViewById(R.id.acceptTermsWrap);
         // The terms block shows only when terms exist; the same check gates booking and paying.
-        if(reservationManager.getRestrictions().getTerms() != null) {
+        if(reservationManager.getRestrictions() != null && reservationManager.getRestrictions().getTerms() != null) {
             termsWrap.setVisibility(View.VISIBLE);
 
             TextView acceptTermsLabel = (TextView) findViewById(R.id.acceptTermsLabel);
@@ -281,7 +281,7 @@ public class SummaryActivity extends BaseFlurryActivity {
     private boolean salesRestrictionDialogDialogShown(boolean isBooking) {
 
         // Unaccepted terms block booking and paying before any identification or login check.
-        if(reservationManager.getRestrictions().getTerms() != null && !acceptTermsCheckBox.isChecked()) {
+        if(reservationManager.getRestrictions() != null && reservationManager.getRestrictions().getTerms() != null && !acceptTermsCheckBox.isChecked()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setMessage(getString(R.string.terms_accept_required));
             dialogBuilder.setPositiveButton(getString(R.string.close), null);
