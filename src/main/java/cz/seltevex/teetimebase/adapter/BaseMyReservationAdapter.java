@@ -96,7 +96,7 @@ public class BaseMyReservationAdapter extends BaseAdapter {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        return false;
     }
 
     @Override
@@ -349,11 +349,18 @@ public class BaseMyReservationAdapter extends BaseAdapter {
 
                     manager.setIsMoveMode(true);
 
-                    // The activity has to be started on the UI thread, and getActivity() must
-                    // still be non-null when the load finishes.
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                    // The activity has to be started on the UI thread, and nothing is opened if
+                    // the fragment has been detached when the load finishes.
+                    final android.app.Activity activity = fragment.getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!fragment.isAdded()) {
+                                return;
+                            }
 
                             Intent moveMenuIntent = new Intent(fragment.getContext(), FlightReservationActivity.class);
 
