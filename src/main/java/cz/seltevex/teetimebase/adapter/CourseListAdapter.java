@@ -58,7 +58,7 @@ public class CourseListAdapter extends CursorAdapter implements SectionIndexer {
     public void initAlphabetIndexer(Cursor c) {
         if (alphabetIndexer == null) {
             alphabetIndexer = new AlphabetIndexer(c,
-                    c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1), " ABCDEFGHIJKLMNOPQRTSUVWXYZ");
+                    c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1), " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         }
         alphabetIndexer.setCursor(c);
     }
@@ -93,6 +93,8 @@ public class CourseListAdapter extends CursorAdapter implements SectionIndexer {
         int holesCount = cursor.getInt(cursor.getColumnIndex("co_holes_count"));
         String city = cursor.getString(cursor.getColumnIndex("co_city"));
         String region = cursor.getString(cursor.getColumnIndex("co_region"));
+        if (city == null) city = "";
+        if (region == null) region = "";
 
         // The comma is added only when both parts are present, so "Brno" and "Morava" give "Brno,
         // Morava".
@@ -126,7 +128,9 @@ public class CourseListAdapter extends CursorAdapter implements SectionIndexer {
 
         String photoPrew = cursor.getString(cursor.getColumnIndex("co_photo_prew_url"));
         // "a b.jpg" becomes the storage URL followed by "a%20b.jpg", and only spaces are encoded.
-        // If the result is not a valid URL, the photo tag keeps whatever value it had before.
+        // If the result is not a valid URL, the photo tag is cleared and no photo is loaded.
+        Picasso.with(mContext).cancelRequest(holder.photoImageView);
+        view.setTag(R.id.tag_course_detail_photo, null);
         if (!TextUtils.isEmpty(photoPrew)) {
             photoPrew = getPrewUrl(photoPrew);
             photoPrew = photoPrew.replaceAll(" ", "%20");
