@@ -182,9 +182,8 @@ public class FavoritePlayMatesListAdapter extends BaseAdapter implements View.On
             return 0;
         }
 
-        // While loading, every row after the playmates reports the loading type, including the
-        // title and last rows.
-        if (isOtherPlayerSectionLoading) {
+        // While loading, every row between the title and the last row reports the loading type.
+        if (isOtherPlayerSectionLoading && playMates != null && position > playMates.size() && position < getCount() - 1) {
             return 1;
         }
 
@@ -285,7 +284,7 @@ public class FavoritePlayMatesListAdapter extends BaseAdapter implements View.On
         int resourcePlaceholderImg = (playMate.getSex() == Sex.FEMALE) ? R.drawable.empty_contact_female_small : R.drawable.empty_contact_small;
 
         holder.nameTextView.setTag(position);
-        // The position tag is read back in onClick as an index into playMates.
+        // The position tag is read back in onClick and mapped to a playmate as above.
         holder.removeFavoriteButton.setTag(position);
         holder.golferIdTextView.setText(playMate.getMemberNumber());
         holder.hcpTextView.setText("HCP " + playMate.getHcp());
@@ -375,8 +374,10 @@ public class FavoritePlayMatesListAdapter extends BaseAdapter implements View.On
         int position = (Integer) v.getTag();
         if (v instanceof ImageButton) {
             if (selectedListener != null) {
-                // Indexes playMates with the position stored as the view's tag.
-                selectedListener.onDeleteClick(playMates.get(position), position);
+                // Maps the position stored as the view's tag to the same list getPlayerCell used.
+                PlayMate playMate = position < playMates.size() ? playMates.get(position)
+                        : playersHavingYouInFavorite.get(position - playMates.size() - 1);
+                selectedListener.onDeleteClick(playMate, position);
             }
         }
         // Redraws after the listener has run, so a removal it made shows up.
