@@ -130,6 +130,7 @@ public class FlightReservationAdapter extends BaseAdapter {
 		if (view == null || !(view instanceof FrameLayout)) {
 			view = inflater.inflate(R.layout.action_offer_show_all_box, parent, false);
 		}
+		view.setVisibility(View.VISIBLE);
 
 		if (isSingleFlightActivity && !flights.isEmpty()) {
 			// In the single-flight screen the list must hold SingleFlight instances, or this cast
@@ -314,7 +315,11 @@ public class FlightReservationAdapter extends BaseAdapter {
 		}
 
 		viewHolder.price2.setText(StringHelper.formatPrice(context, flight.getBasePrice(), ""));
-		viewHolder.currency2.setText(context.getString(R.string.curency, context.getString(context.getResources().getIdentifier(flight.getCurency(), "string", context.getPackageName()))));
+		try {
+			viewHolder.currency2.setText(context.getString(R.string.curency, context.getString(context.getResources().getIdentifier(flight.getCurency(), "string", context.getPackageName()))));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		// The occupied count is taken from the golfer list after initGolfersWithFree, so it must
 		// run first.
@@ -337,6 +342,7 @@ public class FlightReservationAdapter extends BaseAdapter {
 			if ((flight.getOccupied() - 1) >= i) {
 				viewHolder.figureLayout[i].setBackgroundResource(android.R.color.transparent);
 				viewHolder.figureCheckBox[i].setVisibility(View.GONE);
+				viewHolder.figureLayout[i].setOnClickListener(null);
 
 				viewHolder.figureHCPTextViews[i].setVisibility(View.VISIBLE);
 
@@ -397,6 +403,7 @@ public class FlightReservationAdapter extends BaseAdapter {
 				if (isForSecondNine) {
 					viewHolder.figureLayout[i].setBackgroundResource(R.color.fleet_person_background);
 					checkboxNode.setButtonDrawable(R.drawable.flight_checkbox_disabled);
+					viewHolder.figureLayout[i].setOnClickListener(null);
 				} else {
 					// Toggling is only wired outside move mode and outside the second nine. It
 					// flips the flight's stored state and the checkbox together, and keeps the
