@@ -98,6 +98,8 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 			// Could provide a more explicit error message for IOException or IllegalStateException
 			getRequest.abort();
 			Log.w("ImageDownloader", "Error while retrieving bitmap from " + url + e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Reached when the response has no entity or an exception was caught.
 		return null;
