@@ -76,17 +76,19 @@ public class CancelReservationTask extends AsyncTask<ReservationListData, Void, 
 
         // A WebServiceException message is shown as it stands. Any other failure gets a generic
         // string.
+        Activity current = this.activity.get();
+        if (current == null) return;
         if (response != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.get());
+            AlertDialog.Builder builder = new AlertDialog.Builder(current);
             if(response instanceof WebServiceException) {
                 builder.setMessage(response.getMessage());
             } else {
-                builder.setMessage(this.activity.get().getString(R.string.loging_failed));
+                builder.setMessage(current.getString(R.string.loging_failed));
             }
             builder.setPositiveButton(android.R.string.ok, null);
             builder.show();
         } else {
-            Toast.makeText(activity.get(), R.string.reservation_canceled, Toast.LENGTH_LONG).show();
+            Toast.makeText(current, R.string.reservation_canceled, Toast.LENGTH_LONG).show();
         }
     }
 
