@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cz.seltevex.teetimebase.util.FileDownloader;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.Normalizer;
 
 /**
@@ -22,6 +23,7 @@ public class DownloadFileAndOpenPdf extends AsyncTask<String, Void, Void> {
 	Activity activity;
 	private String fileName;
 	private String fileUrl;
+	private boolean failed;
 	
 	public DownloadFileAndOpenPdf(Activity activity) {
 		this.activity = activity;
@@ -47,10 +49,19 @@ public class DownloadFileAndOpenPdf extends AsyncTask<String, Void, Void> {
 				
 				// Only spaces are percent-encoded, so "a b.pdf" becomes "a%20b.pdf".
 				fileUrl = fileUrl.replaceAll(" ", "%20");
-				FileDownloader.downloadFile(fileUrl, pdfFile);
+				try {
+					FileDownloader.downloadFile(fileUrl, pdfFile);
+					// downloadFile only prints its errors; one that fails before any data leaves the
+					// file empty.
+					if (pdfFile.length() == 0) throw new IOException("Nothing downloaded from " + fileUrl);
+				} catch (Exception e) {
+					pdfFile.delete();
+					throw e;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = true;
 		}
 		return null;
 	}
@@ -67,8 +78,11 @@ public class DownloadFileAndOpenPdf extends AsyncTask<String, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		// The viewer is opened even when the download failed, because doInBackground only logs
-		// exceptions.
+		// The viewer is opened only when the download step did not fail.
+		if (failed) {
+			Toast.makeText(activity, "Download failed", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		viewPDF();
 	}
 	
