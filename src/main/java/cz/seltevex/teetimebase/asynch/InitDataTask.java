@@ -67,9 +67,10 @@ public class InitDataTask extends AsyncTask<Integer, Void, Exception> {
             AppController.unlockForAllOrientations(activity.get());
         }
 
-        if (response != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.get());
-            builder.setMessage(this.activity.get().getString(R.string.synchronization_failed));
+        Activity current = this.activity.get();
+        if (response != null && current != null && !current.isFinishing()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(current);
+            builder.setMessage(current.getString(R.string.synchronization_failed));
             builder.setPositiveButton(android.R.string.ok, null);
             builder.show();
         }
