@@ -117,7 +117,7 @@ public class InitPushNotificationAsynchTask extends AsyncTask<Void, Void, Long> 
         else if( userId == -4 ){
             Log.e(TAG, "Unable to register into TeeTime Push Notifications.");
         }
-        else{
+        else if( userId < 0 ){
             Log.e(TAG, "Unknown error occurred.");
         }
 
