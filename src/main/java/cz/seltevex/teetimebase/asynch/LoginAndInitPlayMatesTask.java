@@ -94,9 +94,14 @@ public class LoginAndInitPlayMatesTask extends AsyncTask<Void, Void, Exception> 
 
         if (withDialog)
 		{
-			dialog.dismiss();
-			dialog = null;
-			AppController.unlockForAllOrientations(activity.get());
+			if (dialog != null)
+			{
+				dialog.dismiss();
+				dialog = null;
+			}
+			Activity currentActivity = activity.get();
+			if (currentActivity != null)
+				AppController.unlockForAllOrientations(currentActivity);
 		}
 		
 		if (exeption != null && activity.get() != null && !activity.get().isFinishing())
