@@ -39,6 +39,7 @@ public class MakeSelfCheckinTask extends AsyncTask<GpsCoords, Void, SelfCheckinR
 		TeeTimeRestClientProxyAsynch teeTimeClient = new TeeTimeRestClientProxyAsynch();
 
 		if( gpsCoords.length > 0 ) coords = gpsCoords[0];
+		if( coords == null ) return bookList;
 
 		// An IOException yields a null result, which callers must handle.
 		try {
