@@ -74,14 +74,17 @@ public class SalesRestrictionsTask extends AsyncTask<ReservationManager, Void, E
 			dialog.dismiss();
 			dialog = null;
 		}
-		AppController.unlockForAllOrientations(activity.get());
+		Activity act = activity.get();
+		if (act == null)
+			return;
+		AppController.unlockForAllOrientations(act);
 		if (exeption != null)
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
+			AlertDialog.Builder builder = new AlertDialog.Builder(act);
 			if (exeption instanceof WebServiceException){
 				builder.setMessage(exeption.getMessage());
 			} else {
-				builder.setMessage(activity.get().getString(R.string.reservation_validation_failed));
+				builder.setMessage(act.getString(R.string.reservation_validation_failed));
 			}
 			builder.setPositiveButton(android.R.string.ok, null);
 			builder.show();
