@@ -44,17 +44,21 @@ public class TeeTimeFeeLockTask extends AsyncTask<ReservationManager, Void, Exce
 	@Override
 	protected void onPostExecute(Exception exception) {
         // Orientation is unlocked first, whether the lock succeeded or failed.
-        AppController.unlockForAllOrientations(activity.get());
+        Activity act = activity.get();
+        if (act == null) {
+            return;
+        }
+        AppController.unlockForAllOrientations(act);
 
 
 		if (exception != null) {
-			AlertDialog.Builder alert = new AlertDialog.Builder(activity.get());
+			AlertDialog.Builder alert = new AlertDialog.Builder(act);
 			// Service errors show the server's own message; any other failure shows a generic
 			// text.
 			if(exception instanceof WebServiceException){
 				alert.setMessage(exception.getMessage());
 			}else{
-				alert.setMessage(activity.get().getString(R.string.ttfee_lock_failed));
+				alert.setMessage(act.getString(R.string.ttfee_lock_failed));
 			}
 			alert.setPositiveButton(android.R.string.ok, null);
 			alert.show();
