@@ -63,9 +63,10 @@ public class ValidateMemberTask extends AsyncTask<Void, Void, Exception> {
 		// The progress dialog is closed before any result is shown.
 		dialog.dismiss();
 		dialog = null;
-		if (exception != null) {
-			AlertDialog.Builder alert = new AlertDialog.Builder(activity.get());
-			alert.setMessage(activity.get().getString(R.string.validating_failed));
+		Activity current = activity.get();
+		if (exception != null && current != null) {
+			AlertDialog.Builder alert = new AlertDialog.Builder(current);
+			alert.setMessage(current.getString(R.string.validating_failed));
 			alert.setPositiveButton(android.R.string.ok, null);
 			alert.show();
 		}
