@@ -265,12 +265,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops the tables themselves, not only their rows, and does not recreate them. createTables
-     * runs again only from onCreate, onUpgrade or onDowngrade.
+     * Drops the tables themselves, not only their rows, and then recreates them empty.
+     * createTables also runs from onCreate, onUpgrade or onDowngrade.
      */
     public void deleteAllTableData() {
         SQLiteDatabase db = this.getWritableDatabase();
         dropAlltables(db);
+        createTables(db);
 
     }
 
