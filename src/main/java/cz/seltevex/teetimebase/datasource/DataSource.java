@@ -57,7 +57,7 @@ public abstract class DataSource<T> {
 	public void deleteAllFromTable() {
 		// Opens and closes the database only if it was not already open, leaving an open caller's
 		// connection untouched.
-		boolean wasClosed = database == null;
+		boolean wasClosed = database == null || !database.isOpen();
 		if (wasClosed)
 			open();
 
