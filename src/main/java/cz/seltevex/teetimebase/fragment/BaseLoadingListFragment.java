@@ -57,10 +57,12 @@ public abstract class BaseLoadingListFragment<T> extends BaseListFragment<T> {
             executeDownloadDataTask();
         } else {
             if (downloadDataTask.getStatus() != AsyncTask.Status.RUNNING) {
-                if (data == null || data.size() == 0)
+                if (data != null && data.size() > 0)
+                    setListData();
+                else if (showEmptyView)
                     showEmptyView();
                 else
-                    setListData();
+                    hideLoadingView();
             }
         }
     }
