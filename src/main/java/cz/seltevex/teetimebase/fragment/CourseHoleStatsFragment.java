@@ -125,7 +125,7 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
         @Override
         protected void onPostExecute(Exception result) {
             if (activity.get() != null && getView() != null) {
-                // Even after an error the cached data for the hole is read and shown.
+                // After an error the dialog is shown and no hole data is cached or read.
                 if (result != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
                     builder.setMessage(activity.get().getString(R.string.error_download_hcp_chart_data));
@@ -135,6 +135,9 @@ public class CourseHoleStatsFragment extends CourseRoundStatsFragment {
 
                 setIsLoadingData(false);
                 showLoader(View.INVISIBLE);
+                if (result != null) {
+                    return;
+                }
                 // Cached on the main thread with the pager told at once: its page count follows
                 // the round's holes.
                 holeStatsCache.setData(holes, playedRoundsCount, playedResoultsCount);
