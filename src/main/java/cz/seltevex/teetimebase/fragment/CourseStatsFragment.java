@@ -220,6 +220,9 @@ public class CourseStatsFragment extends CourseSummaryStatsSpinnersBaseFragment 
             e.printStackTrace();
         }
         settingManager.setCourseStatsSelectedCourse(course.getId());
+        if (downloadRoundTask != null) {
+            downloadRoundTask.cancel(true);
+        }
         downloadRounds();
     }
 
@@ -407,18 +410,17 @@ public class CourseStatsFragment extends CourseSummaryStatsSpinnersBaseFragment 
     }
 
     class DownloadYearTask extends AsyncTask<Integer, Integer, Exception> {
+        private List<Integer> years;
+
         @Override
         protected Exception doInBackground(Integer... params) {
             int courseId = params[0];
             try {
                 TeeTimeRestClientProxy tmp = new TeeTimeRestClientProxy();
 
-                List<Integer> years = tmp.getCoursePlayedYears(courseId);
-
-                // The list is replaced in place on the background thread; the year adapter built
-                // on it shows the change after notifyDataSetChanged in onPostExecute.
-                yearsForSelectedCourse.clear();
-                yearsForSelectedCourse.addAll(years);
+                // The list is replaced in place on the UI thread in onPostExecute; the year
+                // adapter built on it shows the change after notifyDataSetChanged.
+                years = new ArrayList<>(tmp.getCoursePlayedYears(courseId));
 
 
             } catch (Exception e) {
@@ -433,6 +435,10 @@ public class CourseStatsFragment extends CourseSummaryStatsSpinnersBaseFragment 
 
         @Override
         protected void onPostExecute(Exception exception) {
+            if (exception == null) {
+                yearsForSelectedCourse.clear();
+                yearsForSelectedCourse.addAll(years);
+            }
             // The retained fragment may have lost its view or activity while the task ran; UI
             // updates are skipped then.
             if (getActivity() == null || getView() == null) {
@@ -469,6 +475,7 @@ public class CourseStatsFragment extends CourseSummaryStatsSpinnersBaseFragment 
     }
 
     class DownloadRoundTask extends AsyncTask<Integer, Integer, Exception> {
+        private List<RoundStat> downloadedRounds;
 
         @Override
         protected void onPreExecute() {
@@ -483,12 +490,11 @@ public class CourseStatsFragment extends CourseSummaryStatsSpinnersBaseFragment 
             try {
                 TeeTimeRestClientProxy tmp = new TeeTimeRestClientProxy();
 
-                List<RoundStat> rounds = tmp.getCourseStat(courseId, year);
+                List<RoundStat> rounds = new ArrayList<>(tmp.getCourseStat(courseId, year));
 
-                roundsForSelectedYear.clear();
-                roundsForSelectedYear.addAll(rounds);
                 // The order comes from RoundStat's natural ordering.
-                Collections.sort(roundsForSelectedYear);
+                Collections.sort(rounds);
+                downloadedRounds = rounds;
 
 
             } catch (Exception e) {
@@ -503,6 +509,10 @@ public class CourseStatsFragment extends CourseSummaryStatsSpinnersBaseFragment 
 
         @Override
         protected void onPostExecute(Exception exception) {
+            if (exception == null) {
+                roundsForSelectedYear.clear();
+                roundsForSelectedYear.addAll(downloadedRounds);
+            }
             if (getActivity() == null || getView() == null) {
                 return;
             }
