@@ -95,9 +95,8 @@ public class DatePickerDialogFragment extends DialogFragment {
             maxDate = calendar.getTime();
         }
 
-        // A missing initial date, or one before the range, starts at minDate. A date after maxDate
-        // is not adjusted.
-        if(initDate == null || minDate.after(initDate)) {
+        // A missing initial date, or one outside the range, starts at minDate.
+        if(initDate == null || minDate.after(initDate) || !initDate.before(DateHelper.removeTime(maxDate))) {
             initDate = minDate;
         }
 
