@@ -1,5 +1,6 @@
 package cz.seltevex.teetimebase.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -209,6 +210,11 @@ public class DetailFragment extends BaseDetailFragment implements View.OnClickLi
             bitmapDownloaderTask = null;
         }
 
+        if (photoTimer != null) {
+            photoTimer.cancel();
+            photoTimer = null;
+        }
+
         // Cleared so the next detail screen does not start with this course's preview.
         photoPreview = null;
 
@@ -266,14 +272,21 @@ public class DetailFragment extends BaseDetailFragment implements View.OnClickLi
 
         // The task runs on the Timer thread, so the Picasso load is posted to the UI thread. It
         // starts 1000 ms later.
+        if (photoTimer != null) {
+            photoTimer.cancel();
+        }
         photoTimer = new Timer();
         photoTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Picasso.with(DetailFragment.this.getContext())
+                        Picasso.with(activity)
                                 .load(url)
                                 .placeholder(photoPreview)
                                 .into(mainImageView, new Callback() {
@@ -498,8 +511,12 @@ public class DetailFragment extends BaseDetailFragment implements View.OnClickLi
         String[] to = course.getEmail().split(",");
         intent.putExtra(Intent.EXTRA_EMAIL, to);
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
-        intent.setType("plain/text");
-        startActivity(intent);
+        intent.setType("text/plain");
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, e.getMessage());
+        }
     }
 
 
