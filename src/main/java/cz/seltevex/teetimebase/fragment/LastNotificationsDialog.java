@@ -195,7 +195,7 @@ public class LastNotificationsDialog extends DialogFragment implements AdapterVi
                 // The server's reply overwrites the flag that getView set to true before sending
                 // the request.
                 Boolean isRead = (Boolean)operationResult.Result;
-                message.isRead = isRead;
+                if (isRead != null) message.isRead = isRead;
             }
         }, message.id, ttCloudPrefs.getPushId());
     }
