@@ -115,7 +115,7 @@ public class ManagerOwnerFragment extends Fragment
         initFormatter();
         // Redraws stats from a retained instance without a new request. On first creation the load
         // starts from the spinner's first selection.
-        if (courseManagerStats != null)
+        if (courseManagerStats != null && !loadingInProgress)
             initDataViews();
 
     }
@@ -219,6 +219,8 @@ public class ManagerOwnerFragment extends Fragment
         loadingSpinner.setVisibility(showLoading ? View.VISIBLE : View.GONE);
         // Blocks period, type and course changes while a request is running.
         mPeriodeTypeRadioGroup.setClickable(!showLoading);
+        for (int i = 0; i < mPeriodeTypeRadioGroup.getChildCount(); i++)
+            mPeriodeTypeRadioGroup.getChildAt(i).setEnabled(!showLoading);
         mSelectPeriodLayout.setEnabled(!showLoading);
         courseSpinner.setEnabled(!showLoading);
     }
@@ -449,10 +451,10 @@ public class ManagerOwnerFragment extends Fragment
             case DAY:
                 calendar.add(Calendar.WEEK_OF_YEAR, -52);
                 String preViewsString = DateHelper.dateFormat(calendar.getTime(), "EEE d.M.yyyy");
-                // Undo the 52-week shift before stepping 28 × 24 = 672 hours back from the
+                // Undo the 52-week shift before stepping 28 calendar days back from the
                 // selected day itself.
                 calendar.add(Calendar.WEEK_OF_YEAR, 52);
-                calendar.add(Calendar.HOUR, -28 * 24);
+                calendar.add(Calendar.DATE, -28);
                 String postViewsString = DateHelper.dateFormat(calendar.getTime(), "EEE d.M.yyyy");
                 return preViewsString + " / " + postViewsString;
             case MONTH:
@@ -609,7 +611,7 @@ public class ManagerOwnerFragment extends Fragment
         switch (viewIndex) {
             case 0:
                 comparisonType = ComparisonType.DAY;
-                String dateString = DateHelper.dateFormat(selectedDate);
+                String dateString = DateHelper.dateFormat(selectedDate, 0);
                 selectPeriodSetText(dateString, null);
                 loadData(getInterval(selectedDate));
                 break;
@@ -808,7 +810,7 @@ public class ManagerOwnerFragment extends Fragment
             super.onPostExecute(e);
             // Only web-service errors show their message to the user; other exceptions just hide
             // the data.
-            if (e instanceof WebServiceException) {
+            if (e instanceof WebServiceException && getActivity() != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(e.getMessage());
                 builder.setPositiveButton(android.R.string.ok, null);
