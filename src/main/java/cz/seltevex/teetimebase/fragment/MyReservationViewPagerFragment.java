@@ -31,7 +31,7 @@ public class MyReservationViewPagerFragment extends FixedFragment implements MyR
 
     private SectionsPagerAdapter sectionsPagerAdapter;
     /**
-     * One slot per page, filled by the adapter's getItem. Slots stay null until the pager creates
+     * One slot per page, filled by the adapter's instantiateItem. Slots stay null until the pager creates
      * that page, so every loop over this array skips nulls.
      */
     private MyReservationAllFragment[] fragments = new MyReservationAllFragment[3];
@@ -120,6 +120,15 @@ public class MyReservationViewPagerFragment extends FixedFragment implements MyR
                    fragments[2] = new TournamentRegistrationsFragment();
                    return fragments[2];
            }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof MyReservationAllFragment) {
+                fragments[position] = (MyReservationAllFragment) item;
+            }
+            return item;
         }
 
         @Override
