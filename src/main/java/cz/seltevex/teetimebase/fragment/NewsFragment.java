@@ -2,6 +2,7 @@ package cz.seltevex.teetimebase.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -27,7 +28,6 @@ import cz.seltevex.teetimebase.push.TTCloudPrefs;
 import cz.seltevex.teetimebase.ws.TeeTimeRestClientProxy;
 import cz.seltevex.teetimebase.ws.TeeTimeRestClientProxyAsynch;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -157,11 +157,9 @@ public class NewsFragment extends BaseLoadingListFragment<News> {
 
             if (news.getImageUrl() != null) {
                 try {
-                    // Percent-encodes the whole URL, then restores '/' and ':' so the scheme and
-                    // path separators stay usable. If encoding fails, the placeholder is shown.
-                    String url = URLEncoder.encode(news.getImageUrl(), "utf-8");
-                    url = url.replace("%2F", "/");
-                    url = url.replace("%3A", ":");
+                    // Percent-encodes characters not allowed in a URL (such as spaces), keeping
+                    // reserved delimiters and existing escapes. If encoding fails, the placeholder is shown.
+                    String url = Uri.encode(news.getImageUrl(), ":/?#[]@!$&'()*+,;=%");
                     Picasso.with(NewsFragment.this.getActivity().getApplicationContext())
                             .load(url)
                             .into(viewHolder.imageView);
@@ -169,6 +167,8 @@ public class NewsFragment extends BaseLoadingListFragment<News> {
                     viewHolder.imageView.setImageResource(R.drawable.news_placeholder);
                 }
             } else {
+                Picasso.with(NewsFragment.this.getActivity().getApplicationContext())
+                        .cancelRequest(viewHolder.imageView);
                 viewHolder.imageView.setImageResource(R.drawable.news_placeholder);
             }
 
