@@ -197,11 +197,16 @@ public class OwnGameCreateFragment extends CheckInternetConnectionFragment imple
 		sex = userManager.getSex();
 		// Outside course-app mode a state change clears the course, then falls back to the
 		// "courseIdKey" intent extra, or -1 if that extra is absent.
+		Integer previousCourseId = courseId;
 		if (!settingManager.isCourseApp())
 			courseId = -1;
 		if (courseId == -1) {
 			courseId = getActivity().getIntent().getIntExtra("courseIdKey", -1);
 			selectCourseButton.setCourseId(courseId);
+		}
+		if (!courseId.equals(previousCourseId)) {
+			stipRoundList = null;
+			selectedRoundPosition = 0;
 		}
 		if (!settingManager.isCourseApp())
 			selectCourseButton.initCourseButtonData(getActivity(), getChildFragmentManager());
@@ -284,7 +289,10 @@ public class OwnGameCreateFragment extends CheckInternetConnectionFragment imple
 			colorAdapter = new ColorArrayAdapter(getActivity(), R.layout.color_spinner_item, stipRoundParams.getColors());
 			colorSpinner.setAdapter(colorAdapter);
 			// The default tee is YELLOW for men and RED for women, applied only when no colour was
-			// picked. An index already picked is reused as-is against the new colour list.
+			// picked or the picked index is past the new colour list. An index already picked is
+			// otherwise reused as-is against the new colour list.
+			if (selectedColorIndex >= stipRoundParams.getColors().size())
+				selectedColorIndex = -1;
 			if (selectedColorIndex == -1) {
 				int i = 0;
 				for (String color : stipRoundParams.getColors()) {
@@ -577,13 +585,14 @@ public class OwnGameCreateFragment extends CheckInternetConnectionFragment imple
 		@Override
 		protected void onPostExecute(Exception result) {
 			// Results are dropped if the activity is gone or the view was destroyed. On failure
-			// only a dialog is shown and the progress frame stays visible.
+			// a dialog is shown and the form is shown again.
 			if(activity.get() != null && getView() != null){
 				if (result != null) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(activity.get());
 					dialog.setMessage(activity.get().getString(R.string.synchronization_failed));
 	                dialog.setPositiveButton(android.R.string.ok, null);
 	                dialog.show();
+	                showProgressBar(false);
 				} else {
 					showProgressBar(false);
 					initSexSpinner();
