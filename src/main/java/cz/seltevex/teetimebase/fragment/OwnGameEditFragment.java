@@ -124,9 +124,11 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
                 game.setNorm(settingManager.getOwnGameNorm());
                 game.setDateTime(new Date(settingManager.getOwnGameDateTimestamp()));
                 game.setNote(settingManager.getOwnGameNote());
-                // Restores the locally saved scores of the running game; they stay in settings
-                // until the game is sent or deleted.
-                scores = settingManager.getOwnGameScore();
+                // Restores the locally saved scores of the running game unless the retained ones
+                // were edited; they stay in settings until the game is sent or deleted.
+                if (!isScoreEdited) {
+                    scores = settingManager.getOwnGameScore();
+                }
                 nameTextView.setText(game.getName());
                 courseTextView.setText(settingManager.getOwnCourseName());
                 noteEditText.setText(settingManager.getOwnGameNote());
@@ -564,8 +566,15 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
                             }
                             getActivity().finish();
                         } else {
+                            hideLoadingView();
                             contentView.setVisibility(View.VISIBLE);
                             result.Exception.printStackTrace();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
+                            builder.setMessage(result.Exception.getMessage())
+                                    .setPositiveButton(android.R.string.ok, null);
+                            AlertDialog alert = builder.create();
+
+                            alert.show();
                         }
                     }
                 }
@@ -601,8 +610,8 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
                                 public void Completed(OperationResult result) {
                                     // Only a successful delete closes the screen; otherwise the
                                     // screen stays open.
-                                    boolean isSuccess = (Boolean) result.Result;
-                                    if (isSuccess) {
+                                    boolean isSuccess = Boolean.TRUE.equals(result.Result);
+                                    if (hasView && isSuccess) {
                                         Toast.makeText(getContext(), getString(R.string.own_game_deleted), Toast.LENGTH_LONG).show();
                                         getActivity().finish();
                                     }
