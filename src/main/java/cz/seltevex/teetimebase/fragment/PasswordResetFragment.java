@@ -95,10 +95,12 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
         class PasswordResetTask extends AsyncTask<String, Void, Exception> {
             private Boolean result;
             private ProgressDialog dialog;
+            private int previousOrientation;
 
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(getActivity(), null, null);
+                previousOrientation = getActivity().getRequestedOrientation();
                 AppController.lockCurrentOrientation(getActivity());
 
             }
@@ -120,6 +122,7 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
             protected void onPostExecute(Exception exception) {
                 dialog.dismiss();
                 dialog = null;
+                getActivity().setRequestedOrientation(previousOrientation);
 
                 if (exception != null) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
