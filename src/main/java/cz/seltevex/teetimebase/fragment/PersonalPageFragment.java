@@ -737,7 +737,7 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
 
             Line l = new Line();
             float rangeFrom = Float.MAX_VALUE;
-            float rangeTo = Float.MIN_VALUE;
+            float rangeTo = -Float.MAX_VALUE;
             float hcp;
 
             for (HCPChartPoint point : golferPlayingHistory.getChartPoints())
@@ -766,7 +766,8 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
 
             // Pads the y range by half a stroke on each side so the extreme points do not sit on
             // the graph edge. Points at 17.5 and 19.0 give a range of 17.0 to 19.5.
-            hcpGraph.setRangeY(rangeFrom - 0.5f, rangeTo + 0.5f);
+            if (rangeFrom <= rangeTo)
+                hcpGraph.setRangeY(rangeFrom - 0.5f, rangeTo + 0.5f);
             hcpGraph.setLineToFill(0);
 
             hcpMaxTextView.setText(String.valueOf(rangeTo));
@@ -779,6 +780,8 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
             }
             else {
                 hcpStartTextView.setText("--");
+                hcpMaxTextView.setText("--");
+                hcpMinTextView.setText("--");
             }
 
         }
@@ -943,6 +946,14 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
                     // The server maps the federation id to the app's own golfer id. Result must be
                     // a non-null Integer here, and every request that follows uses the translated
                     // id.
+                    if (Results.Exception != null || Results.Result == null || getActivity() == null) {
+                        isFederationGolferId = true;
+                        if (getActivity() != null) {
+                            showProgressBar(false);
+                            alertDialog();
+                        }
+                        return;
+                    }
                     golferId= (int) Results.Result;
                     isFederationGolferId = false;
                     setupFriendshipUI();
@@ -1011,7 +1022,12 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
 
             @Override
             public void Completed(OperationResult Results) {
-                if(Results.Exception==null && getActivity()!=null) {
+                if(Results.Exception!=null && getActivity()!=null) {
+                    onHistoryComplete(Results);
+                    showProgressBar(false);
+                    yearSpinner.setEnabled(true);
+                }
+                else if(Results.Exception==null && getActivity()!=null) {
                     golferPlayingHistory = (GolferPlayingHistory) Results.Result;
                     onHistoryComplete(Results);
                     showProgressBar(false);
@@ -1245,17 +1261,24 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
 
             InputStream input = getActivity().getContentResolver().openInputStream(selectedImage);
 
-            FileOutputStream output = new FileOutputStream(photoTempFile);
-            copyStream(input, output);
-            // The output is closed before cropping starts, so the crop screen reads a complete
-            // file.
-            output.close();
-            input.close();
+            try {
+                FileOutputStream output = new FileOutputStream(photoTempFile);
+                try {
+                    copyStream(input, output);
+                } finally {
+                    // The output is closed before cropping starts, so the crop screen reads a complete
+                    // file.
+                    output.close();
+                }
+            } finally {
+                input.close();
+            }
 
         } catch (Exception e)
         {
 
             e.printStackTrace();
+            photoTempFile = null;
 
         }
     }
@@ -1421,7 +1444,7 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
                 builder.setPositiveButton(android.R.string.ok, null);
                 builder.show();
                 addToFavoriteButton.setVisibility(View.VISIBLE);
-            } else {
+            } else if (e == null) {
                 addingUserSpinner.setVisibility(View.GONE);
                 // Tells PlayerFinderFragment to reload its list, then downloads the play mates
                 // again with the stored credentials, so the new favourite appears elsewhere
