@@ -63,6 +63,7 @@ public class PersonalSettingsFavoriteCoursesFragment extends FixedFragment imple
 	
 	UserManager userManager;
 	List<CourseSimple> favoriteCourses;
+	private final List<Integer> serverCourseIds = new ArrayList<Integer>();
 	List<Region> favoriteRegions;
 	
 	@Override
@@ -148,6 +149,12 @@ public class PersonalSettingsFavoriteCoursesFragment extends FixedFragment imple
 		coursesDS.open();
 		favoriteCourses = coursesDS.getAllData();
 		coursesDS.close();
+		synchronized(serverCourseIds){
+			serverCourseIds.clear();
+			for(CourseSimple course : favoriteCourses){
+				serverCourseIds.add(course.getId());
+			}
+		}
 		FavoriteCoursesListAdapter listAdapter = new FavoriteCoursesListAdapter(getActivity().getApplicationContext(),favoriteCourses);
 		favoriteCoursesLinearLayout.setAdapter(listAdapter);
 		listAdapter.setOnRegistrationSelectedListener(this);
@@ -262,8 +269,12 @@ public class PersonalSettingsFavoriteCoursesFragment extends FixedFragment imple
 	    		// Courses are sent as the full resulting list of ids. Regions are added or removed
 	    		// one at a time.
 	    		if(courseSimple != null){
-		    		List<Integer> coursesId = getCourseIDsList();
-		    		new TeeTimeRestClientProxy().setPersonalFavoriteCourses(userId,coursesId);
+	    			synchronized(serverCourseIds){
+		    			List<Integer> coursesId = getCourseIDsList();
+		    			new TeeTimeRestClientProxy().setPersonalFavoriteCourses(userId,coursesId);
+		    			serverCourseIds.clear();
+		    			serverCourseIds.addAll(coursesId);
+	    			}
 	    		} 
 	    		else if(region != null){
 	    			if(type == Type.DELETE){
@@ -306,8 +317,8 @@ public class PersonalSettingsFavoriteCoursesFragment extends FixedFragment imple
 	     */
 	    private List<Integer> getCourseIDsList(){
 			List<Integer> coureIds = new ArrayList<Integer>();
-			for(CourseSimple course : favoriteCourses){
-		    	coureIds.add(course.getId());
+			for(Integer courseId : serverCourseIds){
+		    	coureIds.add(courseId);
 		    }
 			if(type == Type.INSERT){
 		    	coureIds.add(courseSimple.getId());
@@ -329,7 +340,7 @@ public class PersonalSettingsFavoriteCoursesFragment extends FixedFragment imple
 	    	else if(type == Type.INSERT){
 	    		favoriteCourses.add(courseSimple);
 	    	}
-			FavoriteCourseDataSource favoriteCourseDS = new FavoriteCourseDataSource(getActivity().getApplicationContext());
+			FavoriteCourseDataSource favoriteCourseDS = new FavoriteCourseDataSource(activity.get().getApplicationContext());
 			favoriteCourseDS.open();
 			favoriteCourseDS.createAfterDeleteTransactional(favoriteCourses);
 			favoriteCourseDS.close();
