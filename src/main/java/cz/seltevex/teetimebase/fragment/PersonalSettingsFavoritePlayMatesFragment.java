@@ -187,6 +187,7 @@ public class PersonalSettingsFavoritePlayMatesFragment extends Fragment implemen
 		private WeakReference<Activity> activity;
 		private PlayMate playMate;
 		private Type type;
+		private boolean removed;
 		
 		public AddRemoveItemTask(Activity activiy,Type type, PlayMate playMate){
 			this.activity = new WeakReference<Activity>(activiy);
@@ -198,7 +199,7 @@ public class PersonalSettingsFavoritePlayMatesFragment extends Fragment implemen
 	        super.onPreExecute();
 	        // For an insert the item is normally not in the list yet, so this removal has no
 	        // effect. It relies on PlayMate equality.
-	        favoritePlayers.remove(playMate);
+	        removed = favoritePlayers.remove(playMate);
 	        favoritePlayersLinearLayout.getAdapter().notifyDataSetChanged();
 	    }
 	    @Override
@@ -231,7 +232,9 @@ public class PersonalSettingsFavoritePlayMatesFragment extends Fragment implemen
 			   }
 			   errorDialog.setPositiveButton(android.R.string.ok, null);
 			   errorDialog.show();
-			   favoritePlayers.add(playMate);
+			   if(removed){
+				   favoritePlayers.add(playMate);
+			   }
 			   favoritePlayersLinearLayout.getAdapter().notifyDataSetChanged();
 	    	} else if(getActivity() != null){
     				addRemovePlayMate();
