@@ -116,7 +116,9 @@ public class PersonalSettingsNotificationsFragment extends FixedFragment impleme
 		teeTimeRestClientProxyAsynch.pushHasNotificationsActiveAsynch(this, ttCloudPrefs.getPushId()); //tady jestli ma display list chanels
 		teeTimeRestClientProxyAsynch.pushGetMessageChanelAsynch(this, ttCloudPrefs.getPushId());
 
+		sendNewsletterSwitch.setOnCheckedChangeListener(null);
 		sendNewsletterSwitch.setChecked(userManager.canSendNewsletters());
+		sendNewsletterSwitch.setOnCheckedChangeListener(this);
 
 		selectCourseButton.setStateId(AppController.defaultState);
 		selectCourseButton.initCourseButtonData(getActivity(), getView(), getChildFragmentManager());
@@ -203,6 +205,11 @@ public class PersonalSettingsNotificationsFragment extends FixedFragment impleme
 				if (selectedAllowPushNotification) {
 					pushNotificationLinearLayout.setVisibility(selectedCheckBox.isChecked() ? View.VISIBLE : View.GONE);
 				}
+			} else {
+				// The switch goes back to its previous state without firing onCheckedChanged.
+				selectedCheckBox.setOnCheckedChangeListener(null);
+				selectedCheckBox.setChecked(!selectedCheckBox.isChecked());
+				selectedCheckBox.setOnCheckedChangeListener(this);
 			}
 
 			selectedCheckBox.setEnabled(true);
