@@ -243,10 +243,10 @@ public class PlayerFinderFragment extends ListFragment {
                 @Override
                 protected void onPostExecute(Exception e) {
                     super.onPostExecute(e);
-                    hideLoading();
                     players.clear();
                     players.addAll(getDefaultPlayMatesAndSetPM());
-                    if (TextUtils.isEmpty(lastQuery) && !finderType.equals(FAVORITE_PLAYMATES) && getListView().getFooterViewsCount() == 0) {
+                    hideLoading();
+                    if (TextUtils.isEmpty(lastQuery) && !finderType.equals(FAVORITE_PLAYMATES) && getView() != null && getListView().getFooterViewsCount() == 0) {
                         setListFooter();
                     }
                     listAdapter.setAdapterForSearch(false);
@@ -595,5 +595,11 @@ public class PlayerFinderFragment extends ListFragment {
             refresh();
             shouldRefresh = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelTask();
     }
 }
