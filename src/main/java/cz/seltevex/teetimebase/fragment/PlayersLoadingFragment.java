@@ -125,6 +125,7 @@ public class PlayersLoadingFragment extends Fragment {
 
 
     class SearchTask extends AsyncTask<String, Void, Exception> {
+        private List<PlayMate> found;
 
         @Override
         protected void onPreExecute() {
@@ -138,7 +139,7 @@ public class PlayersLoadingFragment extends Fragment {
                 UserManager userManager = new UserManager(getActivity().getApplicationContext());
                 TeeTimeRestClientProxy client = new TeeTimeRestClientProxy();
                 // If the request throws, playMates keeps the previous list.
-                playMates = client.getPlayMates(params[0], userManager.getGolferId());
+                found = client.getPlayMates(params[0], userManager.getGolferId());
             } catch (Exception e) {
                 e.printStackTrace();
                 result = e;
@@ -148,6 +149,8 @@ public class PlayersLoadingFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Exception e) {
+            if (e == null)
+                playMates = found;
             listener.changeDataSet(playMates);
             listener.hideLoading();
             wasLastLoadingStateShown =false;
