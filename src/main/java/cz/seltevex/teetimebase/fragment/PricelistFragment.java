@@ -89,8 +89,6 @@ public class PricelistFragment extends BaseListFragment<Pricelist> {
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 NavUtils.navigateUpTo(this.getActivity(), upIntent);
-
-                startActivity(upIntent);
                 break;
         }
         return super.onOptionsItemSelected(item);
