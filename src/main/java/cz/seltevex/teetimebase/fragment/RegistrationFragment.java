@@ -298,9 +298,13 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         if (validateIsEmpty(birthdayEditText) & validateIsEmpty(memberNumberEditText)) {
             Date born = DateHelper.getDateFromString(birthdayEditText.getText().toString());
             String memberNumber = memberNumberEditText.getText().toString();
-            // The organization id is captured now. Changing the spinner while the request runs
-            // does not change the id stored after a successful validation.
-            final Integer organizationfinId = ((Organization) organizationSpinner.getSelectedItem()).getId();
+            // The organization is captured now. Changing the spinner while the request runs
+            // changes neither the id stored nor the label shown after a successful validation.
+            final Organization validatedOrganization = (Organization) organizationSpinner.getSelectedItem();
+            if (validatedOrganization == null) {
+                return;
+            }
+            final Integer organizationfinId = validatedOrganization.getId();
 
             new ValidateMemberTask(getActivity(), memberNumber, born, organizationfinId) {
                 @Override
@@ -325,7 +329,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
                                 String fullName = "";
 
-                                Organization selectedOrganization = (Organization) organizationSpinner.getSelectedItem();
+                                Organization selectedOrganization = validatedOrganization;
                                 String organizationName;
                                 if(selectedOrganization.getId() == CGF_ID)
                                 {
@@ -351,9 +355,10 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
                                     fullName = RegistrationFragment.this.member.getName();
                                 }
-                                // Both name fields are hidden whether or not the member has values
-                                // for them. The read-only combined field shows the name instead.
-                                firstNameEditText.setVisibility(View.GONE);
+                                // A name field is hidden when the member has a value for it; an
+                                // empty one stays visible. The read-only combined field shows the
+                                // known name.
+                                firstNameEditText.setVisibility(TextUtils.isEmpty(RegistrationFragment.this.member.getName()) ? View.VISIBLE : View.GONE);
 
                                 if(!TextUtils.isEmpty(RegistrationFragment.this.member.getSurname()))
                                 {
@@ -368,7 +373,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
                                 nameSurnameEditText.setText(fullName);
 
-                                lastNameEditText.setVisibility(View.GONE);
+                                lastNameEditText.setVisibility(TextUtils.isEmpty(RegistrationFragment.this.member.getSurname()) ? View.VISIBLE : View.GONE);
                                 if(!TextUtils.isEmpty(RegistrationFragment.this.member.getMail()))
                                 {
                                     emailEditText.setText(RegistrationFragment.this.member.getMail());
@@ -389,6 +394,9 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                                 // Locks the identity fields and hides the validate button. Email,
                                 // phone, username and password stay editable.
                                 enabledDisabledFields(false);
+                                // A name the member record lacks stays editable.
+                                firstNameEditText.setEnabled(TextUtils.isEmpty(RegistrationFragment.this.member.getName()));
+                                lastNameEditText.setEnabled(TextUtils.isEmpty(RegistrationFragment.this.member.getSurname()));
                                 // organizationId is set only after a successful match.
                                 // getRegistrationData sends it only while member is non-null.
                                 RegistrationFragment.this.organizationId = organizationfinId;
@@ -400,7 +408,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                             }
                         }
                     } catch (Exception e1) {
-                        Log.e("Registration validation", e1.getLocalizedMessage());
+                        Log.e("Registration validation", String.valueOf(e1.getLocalizedMessage()));
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
                         builder.setMessage(activity.get().getString(R.string.member_validation_failed));
                         builder.setPositiveButton(android.R.string.ok, null);
