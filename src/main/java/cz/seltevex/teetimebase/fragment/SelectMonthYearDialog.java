@@ -56,6 +56,12 @@ public class SelectMonthYearDialog extends DialogFragment implements AbsListView
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LIST_POSITION, firstVisible);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         StickyListHeadersListView listView = (StickyListHeadersListView) getView().findViewById(R.id.list);
@@ -225,7 +231,7 @@ public class SelectMonthYearDialog extends DialogFragment implements AbsListView
             cal.setTime(initDate);
         }
         // year was read before setTime, because setTime overwrites it with the year of initDate.
-        cal.set(Calendar.YEAR, year);
+        cal.add(Calendar.YEAR, year - cal.get(Calendar.YEAR));
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
@@ -245,8 +251,8 @@ public class SelectMonthYearDialog extends DialogFragment implements AbsListView
         if (initDate != null) {
             cal.setTime(initDate);
         }
-        cal.set(Calendar.YEAR, year);
-        cal.set(Calendar.MONTH, month);
+        cal.add(Calendar.YEAR, year - cal.get(Calendar.YEAR));
+        cal.add(Calendar.MONTH, month - cal.get(Calendar.MONTH));
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
