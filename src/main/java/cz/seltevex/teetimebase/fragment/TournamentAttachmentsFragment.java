@@ -2,6 +2,7 @@ package cz.seltevex.teetimebase.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -86,6 +87,7 @@ public class TournamentAttachmentsFragment extends BaseLoadingListFragment<Attac
             }
             startActivity(i);
         } catch (Exception e) {
+            Log.e("TournamentAttachments", "Cannot open attachment " + url, e);
         }
     }
 
