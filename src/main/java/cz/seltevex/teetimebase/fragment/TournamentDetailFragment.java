@@ -276,8 +276,8 @@ public class TournamentDetailFragment extends Fragment {
         courseNameTextView.setText(tournament.getCourseName());
         // The server sends conditions and description as HTML. Jsoup reduces them to plain text
         // for the TextView.
-        tournamentConditionsTextView.setText(Jsoup.parse(tournamentDetail.getConditions()).text());
-        descriptionTextView.setText(Jsoup.parse(tournamentDetail.getDescription()).text());
+        tournamentConditionsTextView.setText(tournamentDetail.getConditions() == null ? "" : Jsoup.parse(tournamentDetail.getConditions()).text());
+        descriptionTextView.setText(tournamentDetail.getDescription() == null ? "" : Jsoup.parse(tournamentDetail.getDescription()).text());
         signInTextView.setText(tournamentDetail.getFormOfRegistration());
         startTypeTextView.setText(tournamentDetail.getStartMethod());
         priceTextView.setText(tournamentDetail.getPrize());
