@@ -113,6 +113,7 @@ public class TournamentPlayedGamesFragment extends BaseListFragment<PlayedGame> 
 
     @Override
     public void onListItemClick(AbsListView l, View v, int position, long id) {
+        if (data == null || position >= data.size()) return;
         PlayedGame tournament = data.get(position);
         Intent intent = new Intent(getActivity(), TournamentResultDetailActivity.class);
     	if (resultsOfFriend()) {
