@@ -352,6 +352,9 @@ public class TournamentPlayedGamesPagerFragment extends Fragment implements Acti
             int year = selectedYear == 0 ? Calendar.getInstance().get(Calendar.YEAR) : selectedYear;
             // Without a golfer id from the intent, the logged-in user's own games are loaded.
             Integer golferIdEx = golferId != null ? golferId : new UserManager(getActivity().getApplicationContext()).getGolferId();
+            if (playedGamesListTask != null) {
+                playedGamesListTask.cancel(true);
+            }
             playedGamesListTask = new PlayedGamesListTask(getActivity());
             // THREAD_POOL_EXECUTOR runs this in parallel instead of queuing it behind other
             // AsyncTasks. The argument order (year, golfer id) must match params[0] and params[1]
@@ -407,6 +410,7 @@ public class TournamentPlayedGamesPagerFragment extends Fragment implements Acti
          * results are dropped.
          */
         private WeakReference<Activity> activity;
+        private boolean failed;
 
         /**
          * Constructor
@@ -430,7 +434,8 @@ public class TournamentPlayedGamesPagerFragment extends Fragment implements Acti
         @Override
         protected HashMap<String, List<PlayedGame>> doInBackground(Integer... params) {
 
-            // An IOException leaves this null, which onPostExecute treats as no data.
+            // An IOException leaves this null and marks the task as failed, so onPostExecute shows
+            // the no-connection view.
             HashMap<String, List<PlayedGame>> playedGames = null;
             Integer year = params[0];
             Integer golferId = params[1];
@@ -439,6 +444,7 @@ public class TournamentPlayedGamesPagerFragment extends Fragment implements Acti
                 playedGames = new TeeTimeRestClientProxy().getTournamentPlayedGames(golferId, year);
             } catch (IOException e) {
                 Log.e("TournamentListTask", "Problem with getting tournament list!");
+                failed = true;
                 e.printStackTrace();
             }
 
@@ -455,9 +461,12 @@ public class TournamentPlayedGamesPagerFragment extends Fragment implements Acti
 
             TournamentPlayedGamesPagerFragment.this.playedGames = playedGames;
             TournamentPlayedGamesPagerFragment.this.notifyFragmentsToSetData();
-            // The pager is shown only when the "ALL" list has entries; a null result from a failed
-            // download or an empty list shows the empty view instead.
-            if(playedGames !=null && playedGames.get("ALL").size() != 0) {
+            // A failed download shows the no-connection view with its retry button. Otherwise the
+            // pager is shown only when the "ALL" list has entries; a null result or an empty list
+            // shows the empty view instead.
+            if (failed) {
+                TournamentPlayedGamesPagerFragment.this.showNoConnectionView();
+            } else if(playedGames !=null && playedGames.get("ALL").size() != 0) {
                 TournamentPlayedGamesPagerFragment.this.setYearEmptyViewVisibility(View.VISIBLE);
             }else{
                 TournamentPlayedGamesPagerFragment.this.setYearEmptyViewVisibility(View.GONE);
