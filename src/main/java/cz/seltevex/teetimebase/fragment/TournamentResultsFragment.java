@@ -218,7 +218,7 @@ public class TournamentResultsFragment extends BaseTournamentCategoryFragment<Re
 
             // Round scores are joined with four spaces. Rounds that are null or the literal text
             // "null" are skipped. Example: "72", "75", null, "null" gives "72    75".
-            String score = result.getScore1();
+            String score = (result.getScore1() != null && !result.getScore1().equals("null")) ? result.getScore1() : "";
 
             if(result.getScore2() != null && !result.getScore2().equals("null")) {
                 score+="    " + result.getScore2();
