@@ -293,8 +293,9 @@ public class TournamentSignedPlayersFragment extends BaseTournamentCategoryFragm
             } else {
                 holder.hcpTextView.setText("HCP " + reg.getHcp());
             }
-            // The gendered placeholder is set before loading, so a recycled row never keeps the
-            // previous golfer's image when no photo URL is valid.
+            // Any pending request is cancelled and the gendered placeholder is set before loading,
+            // so a recycled row never keeps the previous golfer's image when no photo URL is valid.
+            Picasso.with(getContext()).cancelRequest(holder.photoImageView);
             holder.photoImageView.setImageResource(reg.getSex() == Sex.FEMALE ? R.drawable.empty_contact_female_small : R.drawable.empty_contact_small);
             loadGolferPhoto(reg.getGolferId(), holder.photoImageView, reg.getSex());
             holder.removeFavoriteButton.setVisibility(View.GONE);
