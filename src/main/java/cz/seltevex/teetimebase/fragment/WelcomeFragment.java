@@ -322,6 +322,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 		// them.
 		stopSponsorsLogoTimer();
 		stopSelfCheckinTimer();
+		locationHelper.stop();
 		super.onPause();
 	}
 
@@ -482,7 +483,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 		} else if (v.getId() == R.id.bannerImageView) {
 			// A link opens only when the list holds the current index and that banner has a
 			// non-empty link.
-			if(banners != null && banners.size() > bannerIndex && !TextUtils.isEmpty(banners.get(bannerIndex).getLink())) {
+			if(banners != null && bannerIndex >= 0 && banners.size() > bannerIndex && !TextUtils.isEmpty(banners.get(bannerIndex).getLink())) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(banners.get(bannerIndex).getLink())));
 			}
 		}
