@@ -68,6 +68,9 @@ public class BirdieFragment extends Fragment {
             // Page numbers start at 1 for holes because page 0 is the whole course, so page 3
             // reads holes.get(2).
             HoleBirdie holeBirdie = golfCourseBirdie.getHoles().get(holeIndex - 1);
+            if (holeBirdie == null) {
+                return;
+            }
             if (holeBirdie != null && getActivity() != null) {
                 descriptionTextView.setText(removeHtml(holeBirdie.getBody()));
                 Picasso.with(getActivity().getApplicationContext()).load(holeBirdie.getImageUrl()).into(photoImageView);
