@@ -55,6 +55,10 @@ public class BirdieViewPagerFragment extends FixedFragment  implements ActionBar
      * Null means not loaded yet; setting it back to null forces a fresh fetch on the next call.
      */
     private GolfCourseBirdie golfCourseBirdie = null;
+    /**
+     * Incremented for every fetch; only the response of the latest fetch is applied.
+     */
+    private int loadGeneration = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,6 +86,7 @@ public class BirdieViewPagerFragment extends FixedFragment  implements ActionBar
         Context context = getActivity().getApplicationContext();
         // A cached course skips the network and only rebuilds the pager.
         if (golfCourseBirdie == null) {
+            final int generation = ++loadGeneration;
             TeeTimeRestClientProxyAsynch service = new TeeTimeRestClientProxyAsynch();
             service.getBirdieCardAsynch(new ServiceEventsListener() {
 
@@ -94,6 +99,9 @@ public class BirdieViewPagerFragment extends FixedFragment  implements ActionBar
 
                 @Override
                 public void Completed(OperationResult result) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // The result is stored and the views are shown even on failure. The pager is
                     // built only when no exception came back.
                     golfCourseBirdie = (GolfCourseBirdie) result.Result;
