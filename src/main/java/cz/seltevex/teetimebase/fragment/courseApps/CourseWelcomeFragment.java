@@ -65,6 +65,10 @@ public class CourseWelcomeFragment extends Fragment {
     NewsAdapter newsAdapter;
 
     List<News> news = new ArrayList<>();
+    /**
+     * The news count when the next page was last asked for, so each full page asks only once.
+     */
+    private int newsSizeRequested;
     private int notificationBadgeCount = 0;
 
     private FrameLayout rootView;
@@ -356,7 +360,9 @@ public class CourseWelcomeFragment extends Fragment {
             title.setText(news1.getTitle());
             subTitle.setText(news1.getSubtitle());
 
-            if (news.size() == 0) {
+            // A short page is the last one, so more are asked for only after a full page.
+            if (position == news.size() - 1 && news.size() % 10 == 0 && news.size() > newsSizeRequested) {
+                newsSizeRequested = news.size();
                 downloadMoreNews();
             }
             return convertView;
