@@ -163,6 +163,8 @@ public class RangeFinderConfigFragment
             if (courseId != -1) {
                 selectCourseButton.setCourseId(courseId);
                 selectCourseButton.initCourseButtonData(getActivity(), getChildFragmentManager());
+                task = new InitPlayingHCPTask(getActivity());
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
@@ -185,12 +187,15 @@ public class RangeFinderConfigFragment
 
         // Outside the course app, every state change clears the course. The course then falls back
         // to the "courseIdKey" extra of the launching intent, or stays -1.
+        Integer previousCourseId = courseId;
         if (!settingManager.isCourseApp())
             courseId = -1;
         if (courseId == -1) {
             courseId = getActivity().getIntent().getIntExtra("courseIdKey", -1);
             selectCourseButton.setCourseId(courseId);
         }
+        if (!courseId.equals(previousCourseId))
+            stipRoundList = null;
 
         if (!settingManager.isCourseApp()) {
             selectCourseButton.initCourseButtonData(getActivity(), getChildFragmentManager());
@@ -252,8 +257,10 @@ public class RangeFinderConfigFragment
             colorAdapter = new ColorArrayAdapter(getActivity(), R.layout.color_spinner_item, params.getColors());
             colorSpinner.setAdapter(colorAdapter);
 
-            // When no tee has been chosen yet, the default is the first "YELLOW" entry. If the
-            // round has no yellow tee, the index stays -1.
+            // When no tee has been chosen yet, or the chosen index is past this round's tees, the
+            // default is the first "YELLOW" entry. If the round has no yellow tee, the index stays -1.
+            if (selectedColorIndex >= params.getColors().size())
+                selectedColorIndex = -1;
             if (selectedColorIndex == -1) {
                 int index = 0;
                 for (String color : params.getColors()) {
@@ -498,6 +505,7 @@ public class RangeFinderConfigFragment
             }
 
             if (ex != null) {
+                showProgressBar(false);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
                 builder.setMessage(activity.get().getString(R.string.synchronization_failed));
                 builder.setPositiveButton(android.R.string.ok, null);
@@ -551,6 +559,7 @@ public class RangeFinderConfigFragment
             }
 
             if (ex != null) {
+                showProgressBar(false);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
                 builder.setMessage(activity.get().getString(R.string.synchronization_failed));
                 builder.setPositiveButton(android.R.string.ok, null);
@@ -558,6 +567,7 @@ public class RangeFinderConfigFragment
             } else {
 
                 showProgressBar(false);
+                selectedRoundPosition = 0;
                 initRounds();
             }
         }
