@@ -195,8 +195,14 @@ public class RangeFinderDataCollectConfigFragment extends CheckInternetConnectio
 
 		if (courseId != -1) {
 			showProgressBar(false);
-			// Rebinds the spinner with whatever partitions were last fetched into the field.
-			initPartitions();
+			// Fetches the partitions when none are held yet; otherwise rebinds the spinner with
+			// whatever partitions were last fetched into the field.
+			if (partitions == null) {
+				new GetCoursePartitionsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+			else {
+				initPartitions();
+			}
 		}
 		else {
 			// With no course, the spinner gets an empty list so no partitions from an earlier
@@ -330,6 +336,7 @@ public class RangeFinderDataCollectConfigFragment extends CheckInternetConnectio
 				builder.setMessage(activity.get().getString(R.string.synchronization_failed));
 				builder.setPositiveButton(android.R.string.ok, null);
 				builder.show();
+				showProgressBar(false);
 			}
 			else {
 				showProgressBar(false);
@@ -382,6 +389,7 @@ public class RangeFinderDataCollectConfigFragment extends CheckInternetConnectio
 				builder.setMessage(activity.get().getString(R.string.synchronization_failed));
 				builder.setPositiveButton(android.R.string.ok, null);
 				builder.show();
+				showProgressBar(false);
 			}
 			else {
 				showProgressBar(false);
