@@ -332,8 +332,9 @@ public class RangeFinderMapFragment extends SupportMapFragment {
 
 
     private void refreshPolyline() {
-        // No-op until setUpMapForCurrentHole has drawn the line, or when the hole has no data.
-        if (greenLine != null && data.get(currentHole) != null) {
+        // No-op until setUpMapForCurrentHole has drawn the line, when the hole has no data, or
+        // before the first location fix.
+        if (greenLine != null && data.get(currentHole) != null && playerPosition != null) {
             //Add hotspot
             greenLine.setPoints(new ArrayList<LatLng>() {{
                 // Point order is player, optional hot point, green.
@@ -399,6 +400,9 @@ public class RangeFinderMapFragment extends SupportMapFragment {
             // Rebuilds every overlay for the hole. The tee and green markers are created first
             // because the line, the label and the camera code read greenMarker.
             mMap.clear();
+            hotPointMarker = null;
+            distanceHotPointMarker = null;
+            mMap.setOnMapLongClickListener(new MapLongClickListerner());
             if (data.get(currentHole) != null) {
                 HoleData holeData = data.get(currentHole);
                 //Add points
@@ -470,13 +474,14 @@ public class RangeFinderMapFragment extends SupportMapFragment {
                 color = R.color.red;
                 break;
             case 3:
-                // white tee gets no color resource
+                // white tee uses the platform white color resource
+                color = android.R.color.white;
                 break;
             case 4:
                 color = R.color.black;
                 break;
             default:
-                color = 0;
+                color = R.color.yellow;
                 break;
         }
         // Placed at the tee chosen in settings through getTeeActualCoords, not from the holeData
@@ -583,7 +588,9 @@ public class RangeFinderMapFragment extends SupportMapFragment {
         //Add hotspot to middle
         if (item.getItemId() == R.id.action_add_hotpoint) {
             // Places the hot point halfway between player and green, so it needs a location fix.
-            addHotPoint(LocationHelper.calcCenter(playerPosition, greenMarker.getPosition()));
+            if (playerPosition != null && greenMarker != null && data.get(currentHole) != null) {
+                addHotPoint(LocationHelper.calcCenter(playerPosition, greenMarker.getPosition()));
+            }
         }
         //Remove hotspot
         if (item.getItemId() == R.id.action_remove_hotpoint) {
