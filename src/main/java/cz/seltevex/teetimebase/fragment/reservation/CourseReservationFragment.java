@@ -649,10 +649,10 @@ public class CourseReservationFragment extends CheckInternetConnectionFragment i
                 setCourseText(getString(R.string.spinner_course));
                 courseButton.setTag(null);
                 resourceSpinnerData.clear();
-                regionAdapter.notifyDataSetChanged();
+                resourceAdapter.notifyDataSetChanged();
                 resourceSpinner.setEnabled(false);
                 holesNumberSpinner.setEnabled(false);
-                nextStepButton.setEnabled(actionOfferCheckBox.isChecked());
+                nextStepButton.setEnabled(actionOfferCheckBox.isChecked() && regionSpinnerData.get(position).getId().intValue() != 0);
 
                 regionId = regionSpinnerData.get(position).getId();
 
