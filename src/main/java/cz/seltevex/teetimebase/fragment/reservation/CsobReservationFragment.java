@@ -457,7 +457,7 @@ public class CsobReservationFragment extends CheckInternetConnectionFragment imp
             int prefGameTypeIndex = gameTypesList.indexOf(String.valueOf(
                     App.getInstance(getContext()).getReservationTypePref()));
             Collections.swap(gameTypesList, prefGameTypeIndex, 0);
-            gameTypes = (String[]) (String[]) gameTypesList.toArray();
+            gameTypes = gameTypesList.toArray(new String[gameTypesList.size()]);
         }
 
         // The "SIM" game type has no hole choice, so the holes spinner is hidden but still filled.
