@@ -51,6 +51,8 @@ public class DrawerMenuItem extends PrimaryDrawerItem implements Serializable
 				.withSelectedIconColorRes(R.color.accent).withIconTintingEnabled(true);
 		item.setDisableIfLogout(disableAfter);
 		item.fragment = fragment;
+		item.setStringId(menuText);
+		item.setDrawableId(drawable);
 		if (badge != null)
 		{
 			// A badge is added only when a text is given; the five-argument overload passes null,
@@ -69,6 +71,9 @@ public class DrawerMenuItem extends PrimaryDrawerItem implements Serializable
 				.withSelectedIconColorRes(R.color.accent).withIconTintingEnabled(true);
 		item.setDisableIfLogout(disableAfter);
 		item.fragment = fragment;
+		item.setStringId(menuText);
+		item.setDrawableId(drawable);
+		item.setTitleId(titleId);
 		return item;
 	}
 	
@@ -80,6 +85,7 @@ public class DrawerMenuItem extends PrimaryDrawerItem implements Serializable
 	{
 		DrawerMenuItem item = (DrawerMenuItem) new DrawerMenuItem().withName(menuText);
 		item.setItemType(type);
+		item.setStringId(menuText);
 		return item;
 	}
 
