@@ -42,8 +42,8 @@ public class GalleryData implements Serializable {
     for (Webcam webcam : webCams){
       Image galleryPhoto = new Image();
       try {
-        galleryPhoto.setFullURL(URLEncoder.encode(webcam.getFullImageUrl(), "utf-8").replace("%2F", "/").replace("%3A", ":"));
-        galleryPhoto.setPreviewURL(URLEncoder.encode(webcam.getThumbImageUrl(), "utf-8").replace("%2F", "/").replace("%3A", ":"));
+        galleryPhoto.setFullURL(encodeUrl(webcam.getFullImageUrl()));
+        galleryPhoto.setPreviewURL(encodeUrl(webcam.getThumbImageUrl()));
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }
@@ -53,6 +53,21 @@ public class GalleryData implements Serializable {
     }
   }
   
+  private static String encodeUrl(String url) throws UnsupportedEncodingException {
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < url.length(); ) {
+      int cp = url.codePointAt(i);
+      int n = Character.charCount(cp);
+      if (cp > 0x20 && cp < 0x7F) {
+        sb.append((char) cp);
+      } else {
+        sb.append(URLEncoder.encode(url.substring(i, i + n), "utf-8").replace("+", "%20"));
+      }
+      i += n;
+    }
+    return sb.toString();
+  }
+
   public GalleryData(List<Image> galleryData){
     // Stores the given list itself, not a copy.
     this.courseDetailPhotos = galleryData;
