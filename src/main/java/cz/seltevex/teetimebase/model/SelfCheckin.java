@@ -96,7 +96,7 @@ public class SelfCheckin implements Serializable{
 
         long m_millisecondDifference = getTeeTime().getTime() - now.getTime();
         // Integer division truncates toward zero: 90,000 ms gives 1 and -90,000 ms gives -1.
-        long m_minuteDifference = (int) m_millisecondDifference / (60 * 1000);
+        long m_minuteDifference = m_millisecondDifference / (60 * 1000);
 
         return (int) m_minuteDifference + getMinuteBefore() + 1;
     }
