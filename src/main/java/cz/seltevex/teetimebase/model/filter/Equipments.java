@@ -41,7 +41,7 @@ public class Equipments {
         equipments.add(new Equipment("parking", 1024));
         equipments.add(new Equipment("restaurant", 2048));
         equipments.add(new Equipment("accomodation", 4096));
-        equipments.add(new Equipment("childCorner", 8169));
+        equipments.add(new Equipment("childCorner", 8192));
         equipments.add(new Equipment("tenisCourts", 16384));
         equipments.add(new Equipment("squash", 32768));
         equipments.add(new Equipment("bikeRent", 65536));
