@@ -66,6 +66,7 @@ public class FilterManager {
         // so they hold only what callers set.
         equipments.clear();
         states.clear();
+        stateList = null;
         regions.clear();
         gameTypes.clear();
         reservations.clear();
@@ -212,8 +213,8 @@ public class FilterManager {
      */
     public List<State> getStateList(){
 
-        // The list is built once from the states map on the first call, then the same list is
-        // returned. Entries that are null in the map are skipped.
+        // The list is built from the states map on the first call after the states are set, then
+        // the same list is returned. Entries that are null in the map are skipped.
         if(stateList == null) {
             stateList = new ArrayList<>();
             State state = null;
@@ -271,5 +272,6 @@ public class FilterManager {
      */
     public void setStates(SparseArray<State> states) {
         this.states = states;
+        this.stateList = null;
     }
 }
