@@ -54,9 +54,9 @@ public class RoundResults {
 						break;
 				}
 			
-				// Returns as soon as the running result is -1, so the holes after an unscored btto
+				// For btto, returns as soon as the running result is -1, so the holes after an unscored btto
 				// are not visited.
-				if (result == -1) { return result; }
+				if (type == ScoreType.BTTO && result == -1) { return result; }
 			}
 		}
 		return result;
