@@ -56,7 +56,7 @@ public class ChartsHelper {
      */
     public static void setLineGraph(List<ChartMonthValueData> data, LineGraph graph) {
         float min = Float.MAX_VALUE;
-        float max = Float.MIN_VALUE;
+        float max = -Float.MAX_VALUE;
 
         Line l = new Line();
         for (ChartMonthValueData entry : data) {
