@@ -8,7 +8,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -131,12 +130,13 @@ public class DateHelper {
     }
 
     /**
-     * month is 1-based, while Calendar months are 0-based. The other fields come from the current
-     * time.
+     * month is 1-based, while Calendar months are 0-based. The day is pinned to 1; the other
+     * fields come from the current time.
      */
     public static String formatToMonthString(int month) {
         SimpleDateFormat monthDate = new SimpleDateFormat("MMM", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month - 1);
 
         return monthDate.format(cal.getTime());
@@ -192,36 +192,16 @@ public class DateHelper {
 
 
     /**
-     * Returns seconds, shifted by the whole-hour difference between local and UTC hour of day. At
-     * 10:00 UTC in UTC+2, local is 12, so diff is 2 and 7200 s are added.
+     * Returns seconds, shifted by the default zone's offset at that instant. At 10:00 UTC in
+     * UTC+2, the offset is 2 h, so 7200 s are added.
      */
     public static Long LocalTimeToUTC(Date date) {
 
-        TimeZone timeZoneUTC = TimeZone.getTimeZone("UTC");
         TimeZone defaultTZ = Calendar.getInstance().getTimeZone();
 
+        int diff = defaultTZ.getOffset(date.getTime());
 
-        Calendar calendar = new GregorianCalendar();
-
-        calendar.setTimeInMillis(date.getTime());
-
-        calendar.setTimeZone(timeZoneUTC);
-        int hourZeroTime = calendar.get(Calendar.HOUR_OF_DAY);
-        calendar.setTimeZone(defaultTZ);
-        int hourCurrentTime = calendar.get(Calendar.HOUR_OF_DAY);
-
-        // Midnight counts as 24 so a day wrap keeps the sign. At 22 UTC, local 0 in UTC+2 gives 24
-        // - 22 = 2 instead of -22.
-        if(hourCurrentTime == 0) {
-            hourCurrentTime = 24;
-        }
-        if(hourZeroTime == 0) {
-            hourZeroTime = 24;
-        }
-
-        int diff = hourCurrentTime - hourZeroTime;
-
-        long resultTimestamp = (date.getTime() + (diff * 60 * 60 * 1000)) / 1000;
+        long resultTimestamp = (date.getTime() + diff) / 1000;
 
 
 
