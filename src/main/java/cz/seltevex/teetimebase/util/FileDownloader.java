@@ -36,17 +36,28 @@ public class FileDownloader {
             Log.e("TEST",uri.toASCIIString());
             URL url = new URL(uri.toASCIIString());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
-            urlConnection.getContentLength();
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
-            // read returns -1 at end of stream. Data is copied in chunks of up to 1 MiB.
-            while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try {
+                urlConnection.connect();
+                InputStream inputStream = urlConnection.getInputStream();
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(directory);
+                    try {
+                        urlConnection.getContentLength();
+                        byte[] buffer = new byte[MEGABYTE];
+                        int bufferLength = 0;
+                        // read returns -1 at end of stream. Data is copied in chunks of up to 1 MiB.
+                        while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+                            fileOutputStream.write(buffer, 0, bufferLength);
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
