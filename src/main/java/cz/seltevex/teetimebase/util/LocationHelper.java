@@ -50,7 +50,7 @@ public class LocationHelper implements LocationListener {
 
     public static LocationHelper getInstance(Activity context) {
         if (instance == null) {
-            instance = new LocationHelper((LocationManager) context.getSystemService(Context.LOCATION_SERVICE), context);
+            instance = new LocationHelper((LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE), context.getApplicationContext());
         }
         return instance;
     }
@@ -75,7 +75,8 @@ public class LocationHelper implements LocationListener {
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 50, this);
+                String provider = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+                locationManager.requestLocationUpdates(provider, 30000, 50, this);
                 isRunning = true;
             }
 
@@ -122,6 +123,7 @@ public class LocationHelper implements LocationListener {
             if (locationManager != null) {
                 locationManager.removeUpdates(this);
             }
+            isRunning = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
