@@ -14,8 +14,9 @@ import org.json.JSONObject;
 
 public class MiniAppHelper {
     public static JSONObject getConfigurationJSON(Context context) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getResources().openRawResource(R.raw.initdata);
+            inputStream = context.getResources().openRawResource(R.raw.initdata);
 
             BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF8"));
             String str;
@@ -28,6 +29,14 @@ public class MiniAppHelper {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
