@@ -100,7 +100,7 @@ public class RestClient {
                         new SSLConnectionSocketFactory(getSslContext()))
                 .build();
 
-
+        try {
         HttpGet httpGet = new HttpGet(pUrl);
 
         HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -116,6 +116,9 @@ public class RestClient {
         String ll = "WS";
         Log.d(ll, json);
         return json;
+        } finally {
+            httpClient.close();
+        }
     }
 
     public String postData(String url,HttpEntity postEntity) throws IOException {
@@ -144,6 +147,9 @@ public class RestClient {
         os.flush();
         os.close();
 
+        String returned = "";
+        BufferedReader br = null;
+        try {
         // A non-2xx status raises RuntimeException rather than an IOException, so callers catching
         // IOException will not see it.
         if (conn.getResponseCode() < 200 || conn.getResponseCode() >= 300) {
@@ -151,11 +157,10 @@ public class RestClient {
                     + conn.getResponseCode());
         }
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(
+        br = new BufferedReader(new InputStreamReader(
                 (conn.getInputStream())));
 
         String output = br.readLine();
-        String returned = "";
 
         // Lines are joined without separators, so line breaks in the response are dropped.
         while (output != null) {
@@ -163,7 +168,12 @@ public class RestClient {
             output = br.readLine();
         }
 
-        conn.disconnect();
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            conn.disconnect();
+        }
 
         Log.d(lTAG, returned);
 
@@ -227,6 +237,7 @@ public class RestClient {
                 .setSSLSocketFactory(
                         new SSLConnectionSocketFactory(getSslContext()))
                 .build();
+        try {
         HttpResponse response;
         HttpPost postReq = new HttpPost(pUrl);
         postReq.setEntity(httpEntity);
@@ -236,6 +247,9 @@ public class RestClient {
         String ll = "WS";
         Log.d(ll, json);
         return json;
+        } finally {
+            httpClient.close();
+        }
     }
 
 
