@@ -397,7 +397,7 @@ public class TeeTimeRestClient extends RestClient {
 				for (Product product : products) {
 					if (product.isSelected()) {
 						JSONObject productJSON = new JSONObject();
-						productJSON.put("IdGolfer", tmpPlayMate.getId());
+						productJSON.put("IdGolfer", intId);
 						productJSON.put("IdProduct", product.getIdProduct());
 						productJSON.put("Price", product.getPrice());
 						productJSON.put("ProductType", product.getType());
@@ -539,7 +539,7 @@ public class TeeTimeRestClient extends RestClient {
                 .replace("{gameType}", gameType);
 
 		if (golferID != null) {
-            return getJsonObject(String.format(Locale.getDefault(), "%s&idGolfer=%d", contructedUrl, golferID));
+            return getJsonObject(String.format(Locale.ENGLISH, "%s&idGolfer=%d", contructedUrl, golferID));
         } else {
             return getJsonObject(contructedUrl);
         }
@@ -905,7 +905,7 @@ public class TeeTimeRestClient extends RestClient {
 			return getJsonArray(GET_GOLFER_DISCOUNT_INFO_POSITIONED
 					.replace("{idPrepaid}", String.valueOf(prepaidId))
 					.replace("{pricePrepaid}", String.valueOf(prepaidPrice))
-					.replace("{action}", action)
+					.replace("{action}", URLEncoder.encode(action, "UTF-8"))
 					.replace("{count}", String.valueOf(idSlots))
 					.replace("{position}", String.valueOf(position))
 					.replace("{idDevice}", String.valueOf(idDevice))
