@@ -102,6 +102,7 @@ import cz.seltevex.teetimebase.util.Network;
 import cz.seltevex.teetimebase.util.StringHelper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -1300,7 +1301,7 @@ public class TeeTimeRestClientProxy extends TeeTimeRestClient
 			member.setIdGolfer(idGolfer);
 			member.setCellPhone(memberInfoObject.getString("CellPhone"));
 			member.setHcp(memberInfoObject.getString("Hcp"));
-			member.setIdGolfer(memberInfoObject.getString("IdGolfer"));
+			member.setIdGolfer(idGolfer);
 			member.setMail(memberInfoObject.getString("Mail"));
 			member.setName(memberInfoObject.getString("Name"));
 			member.setSurname(memberInfoObject.getString("Surname"));
@@ -1371,6 +1372,9 @@ public class TeeTimeRestClientProxy extends TeeTimeRestClient
 				clubCards.add(clubCard);
 			}
 			return clubCards;
+		} catch (IOException e)
+		{
+			throw e;
 		} catch (Exception e)
 		{
 			Log.e(TAG, "JSONException during getting reservations:" + e.getMessage());
@@ -1462,9 +1466,8 @@ public class TeeTimeRestClientProxy extends TeeTimeRestClient
 		{
 			Log.e(TAG, "JSONException during canceling reservations:" + e.getMessage());
 			e.printStackTrace();
-			// A response that cannot be read returns normally, just as a successful cancel does.
-			// Only a readable non-OK code throws.
-			return;
+			// A response that cannot be read throws, just as a readable non-OK code does.
+			throw new WebServiceException("JSONException during canceling reservations:" + e.getMessage());
 		}
 
 	}
@@ -1693,10 +1696,10 @@ public class TeeTimeRestClientProxy extends TeeTimeRestClient
 		try
 		{
 			JSONObject resultsObject = getTournamentResultsJSON(tournamentId);
-			JSONArray resultsResultsArray = resultsObject.getJSONArray("CategoryResult");
+			JSONArray resultsResultsArray = resultsObject.optJSONArray("CategoryResult");
 			List<Result> results = new ArrayList<Result>();
 
-			if (resultsResultsArray == null)
+			if (resultsResultsArray == null && resultsObject.isNull("Attachments"))
 			{
 				return null;
 			}
@@ -3480,9 +3483,9 @@ public class TeeTimeRestClientProxy extends TeeTimeRestClient
 	}
 	
 	public boolean resetPassword(String email) throws IOException, JSONException, WebServiceException {
-		// The email is put into the RESET_PASSWORD template by a plain text replace of "{email}",
-		// with no encoding in this method.
-		String url = RESET_PASSWORD.replace("{email}", email);
+		// The email is URL-encoded and put into the RESET_PASSWORD template by a plain text
+		// replace of "{email}".
+		String url = RESET_PASSWORD.replace("{email}", URLEncoder.encode(email, "UTF-8"));
 		
 		JSONObject jObj = getJsonObject(url);
 		if (!jObj.getString("ResultCode").equals("OK")) {
