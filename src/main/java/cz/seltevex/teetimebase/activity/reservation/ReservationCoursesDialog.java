@@ -38,6 +38,11 @@ public class ReservationCoursesDialog extends DialogFragment {
     private List<CourseSimple> courseSpinnerDataBase;
     private Integer courseId = null;
 
+    public ReservationCoursesDialog() {
+        this.courseSpinnerData = new ArrayList<>();
+        this.courseSpinnerDataBase = new ArrayList<>();
+    }
+
     /**
      * Both lists are copies, so filtering never changes the caller's list. courseSpinnerData is
      * what the list shows and is refilled by each query. courseSpinnerDataBase keeps the full set
