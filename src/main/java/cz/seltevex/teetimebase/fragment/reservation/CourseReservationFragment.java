@@ -735,7 +735,7 @@ public class CourseReservationFragment extends CheckInternetConnectionFragment i
                 && Arrays.asList(gameTypes).contains(String.valueOf(App.getInstance(getContext()).getReservationTypePref()))) {
             List<String> gameTypeList = Arrays.asList(gameTypes);
             Collections.swap(gameTypeList, gameTypeList.indexOf(String.valueOf(App.getInstance(getContext()).getReservationTypePref())), 0);
-            gameTypes = (String[]) gameTypeList.toArray();
+            gameTypes = gameTypeList.toArray(new String[gameTypeList.size()]);
         }
         // Resources of type "SIM" have no hole count to choose.
         if (resource.getGameType().equals("SIM"))
