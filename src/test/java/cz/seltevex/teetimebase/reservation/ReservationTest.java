@@ -110,6 +110,18 @@ public class ReservationTest {
     }
 
     @Test
+    public void secondNineIsSavedToTheCalendarWithItsOwnStart() throws Exception {
+        courseApp("jan", "secret1", DrawerMenu.TYPE.RESERVATION);
+        Activity flights = teeTimes(drawer, 1);
+        order(flights, "10:00", 1, 2);
+        Activity second = next(flights, Second9ReservationActivity.class);
+        ((Spinner) second.findViewById(R.id.resourceSpinner)).setSelection(2);
+        Activity ok = book(summary(players(second, "12:10")));
+        ((PaymentOKActivity) ok).addToCalendarClick(null);
+        assertTrue(shadowOf(ok).getNextStartedActivity().getStringExtra("description").contains("-12:10 start Forest 9\n"));
+    }
+
+    @Test
     public void teeTimePaidOnlineOpensThePaymentPageAndItsResult() throws Exception {
         courseApp("eva", "secret2", DrawerMenu.TYPE.RESERVATION);
         Activity players = players(teeTimes(drawer, 0), "08:30", 1);
