@@ -1,5 +1,6 @@
 package cz.seltevex.teetimebase.fragment.courseApps;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -149,6 +150,15 @@ public class CourseInfoFragment extends BaseDetailFragment implements View.OnCli
 		getActivity().setTitle(R.string.drawer_course_info);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (photoTimer != null) {
+			photoTimer.cancel();
+			photoTimer = null;
+		}
+		super.onDestroy();
+	}
+
 
 
 	private void initTextData(){
@@ -243,18 +253,25 @@ public class CourseInfoFragment extends BaseDetailFragment implements View.OnCli
 				final String url = getImgUrl(imageLink);
 
 				// zpozdit nacitani
+				if (photoTimer != null) {
+					photoTimer.cancel();
+				}
 				photoTimer = new Timer();
 				// Loading starts after 1000 ms on the timer thread, then moves to the UI thread so
 				// Picasso can set the image view.
 				photoTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// The small preview stays visible as the placeholder until the
 								// full photo arrives.
-								Picasso.with(getContext()).load(url).placeholder(photoPreview)
+								Picasso.with(activity).load(url).placeholder(photoPreview)
 										.into(mainImageView, new Callback() {
 											@Override
 											public void onSuccess() {
