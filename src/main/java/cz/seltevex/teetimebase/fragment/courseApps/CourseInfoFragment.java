@@ -231,8 +231,12 @@ public class CourseInfoFragment extends BaseDetailFragment implements View.OnCli
 		String emails[] = courseData.getEmail().split(",");
 		emailIntent2.putExtra(android.content.Intent.EXTRA_EMAIL, emails);
 		emailIntent2.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.course_email_subject, getString(R.string.app_name)));
-		emailIntent2.setType("plain/text");
-		startActivity(emailIntent2);
+		emailIntent2.setType("text/plain");
+		try {
+			startActivity(emailIntent2);
+		} catch (ActivityNotFoundException activityException) {
+			activityException.printStackTrace();
+		}
 	}
 
 	private String getImgUrl(String path) {
