@@ -2,6 +2,8 @@ package cz.seltevex.teetimebase.course;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import cz.seltevex.teetimebase.AppController;
 import cz.seltevex.teetimebase.AppRun;
 import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.activity.DrawerActivity;
@@ -160,5 +163,17 @@ public class GeneralModeTest {
         assertEquals("application/pdf " + pdf.getAbsolutePath(), viewer.getType() + " " + viewer.getData().getPath());
         // The stand-in's document, downloaded through the app.
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/files/document.pdf")), Files.readAllBytes(pdf.toPath()));
+    }
+
+    @Test
+    public void rulesKeepNoEmptyFileWhenTheDownloadFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppController.GOLF_RULES_URL = AppController.GOLF_RULES_URL.replace("document.pdf", "missing.pdf");
+        AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.RULES);
+        View open = activity.findViewById(R.id.openButton);
+        assertTrue(AppRun.waitFor(() -> open.getVisibility() == View.VISIBLE));
+        // Nothing came: no viewer opens, and no empty file stays to be taken for the document later.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "cgf2019.pdf").exists());
     }
 }
