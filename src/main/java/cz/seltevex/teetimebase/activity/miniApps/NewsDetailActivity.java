@@ -2,6 +2,7 @@ package cz.seltevex.teetimebase.activity.miniApps;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -26,9 +27,6 @@ import cz.seltevex.teetimebase.model.GalleryData;
 import cz.seltevex.teetimebase.model.Image;
 import cz.seltevex.teetimebase.model.NewDetail;
 import cz.seltevex.teetimebase.ws.TeeTimeRestClientProxyAsynch;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Shows one news item fetched by id from the server url given in the intent. The body goes into a
@@ -127,15 +125,10 @@ public class NewsDetailActivity extends BaseFlurryActivity {
 
                     // set main picture
                     if (newDetail.getMainImage() != null) {
-                        try {
-                            // The whole URL is encoded first, then "/" and ":" are put back so the
-                            // scheme and path still work. Other characters stay escaped;
-                            // URLEncoder turns a space into "+".
-                            Picasso.with(getApplicationContext()).load(URLEncoder.encode(newDetail.getMainImage().getFullURL(), "utf-8").replace("%2F", "/").replace("%3A", ":"))
-                                    .into(imageView);
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
+                        // Percent-encodes characters not allowed in a URL (such as spaces), keeping
+                        // reserved delimiters and existing escapes.
+                        Picasso.with(getApplicationContext()).load(Uri.encode(newDetail.getMainImage().getFullURL(), ":/?#[]@!$&'()*+,;=%"))
+                                .into(imageView);
                     } else
                         imageView.setVisibility(View.GONE);
                     getSupportActionBar().setTitle(newDetail.getTitle());
