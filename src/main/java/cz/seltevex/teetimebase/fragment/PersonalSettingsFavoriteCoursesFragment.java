@@ -348,11 +348,11 @@ public class PersonalSettingsFavoriteCoursesFragment extends FixedFragment imple
 	    }
 	    
     	/**
-    	 * The region list is rebuilt from the database through initFavoriteRegion, rather than by
-    	 * editing the in-memory list.
+    	 * The region list is rebuilt from the database through initFavoriteRegion while attached,
+    	 * rather than by editing the in-memory list.
     	 */
     	public void addRemoveRegion(){
-    		FavoriteRegionDataSource favoriteRegionDS = new FavoriteRegionDataSource(getActivity().getApplicationContext());
+    		FavoriteRegionDataSource favoriteRegionDS = new FavoriteRegionDataSource(activity.get().getApplicationContext());
 	    	favoriteRegionDS.open();
     		if(type == Type.DELETE){
     			favoriteRegionDS.deleteRegionById(region.getId());
@@ -360,7 +360,8 @@ public class PersonalSettingsFavoriteCoursesFragment extends FixedFragment imple
 	    		favoriteRegionDS.createSingle(region);
 	    	}
     		favoriteRegionDS.close();
-	    	initFavoriteRegion();
+    		if(getActivity() != null)
+	    		initFavoriteRegion();
 	    }
 	}
 
