@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cz.seltevex.teetimebase.AppController;
 import cz.seltevex.teetimebase.R;
@@ -76,7 +77,7 @@ public class OwnGameEditActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         OwnGameEditFragment ownGameEditFragment = getFragment();
-        // The fragment reference is missing when the pager restored its pages itself
+        // The fragment reference is missing until the pager has created or restored its page
         if (ownGameEditFragment == null || ownGameEditFragment.canGoBack()) {
             super.onBackPressed();
         }
@@ -123,6 +124,15 @@ public class OwnGameEditActivity extends AppCompatActivity {
             bundle.putSerializable(GameExtra, OwnGameEditActivity.this.getIntent().getSerializableExtra(GameExtra));
             fragment.setArguments(bundle);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof OwnGameEditFragment) {
+                ownGameFragment = (OwnGameEditFragment) item;
+            }
+            return item;
         }
 
         @Override
