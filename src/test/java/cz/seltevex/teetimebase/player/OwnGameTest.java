@@ -33,6 +33,7 @@ import cz.seltevex.teetimebase.activity.OwnGameCreateActivity;
 import cz.seltevex.teetimebase.activity.OwnGameEditActivity;
 import cz.seltevex.teetimebase.activity.tournament.TournamentResultDetailActivity;
 import cz.seltevex.teetimebase.model.DrawerMenu;
+import cz.seltevex.teetimebase.model.SettingManager;
 import standin.StandInServer;
 
 /** Own games of the general mode, for jan (hcp 12.4, man), who has played "New Year nine" (41 strokes, 18 points). */
@@ -123,6 +124,25 @@ public class OwnGameTest {
         assertTrue(AppRun.waitFor(() -> shown().contains("35 / 22") && !shown().contains("Running game")));
         AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.TOURNAMENT_PLAYED_GAMES);
         assertTrue(AppRun.waitFor(() -> shown().contains("Evening nine")));
+    }
+
+    @Test
+    public void aTeeBeyondTheNextRoundsListFallsBackToTheDefault() throws Exception {
+        drawer.findViewById(R.id.createButton).performClick();
+        OwnGameCreateActivity create = Taps.next(drawer, OwnGameCreateActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Spinner rounds = create.findViewById(R.id.roundSpinner);
+        Taps.course(create, create.getSupportFragmentManager().getFragments().get(0), "Albatros Golf Resort");
+        assertTrue(AppRun.waitFor(() -> rounds.getCount() == 2));
+        // Championship's third men's tee (red), then Front Nine, which has two: yellow and red.
+        ((Spinner) create.findViewById(R.id.colorSpinner)).setSelection(2);
+        AppRun.settle();
+        rounds.setSelection(1);
+        AppRun.settle();
+        ((EditText) create.findViewById(R.id.titleEditText)).setText("Short nine");
+        create.findViewById(R.id.createButton).performClick();
+        Taps.next(create, OwnGameEditActivity.class);
+        assertEquals("YELLOW", new SettingManager(create).getOwnGameTee());
     }
 
     @Test
