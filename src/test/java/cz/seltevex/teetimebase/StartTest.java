@@ -48,6 +48,21 @@ public class StartTest {
     }
 
     @Test
+    public void courseNewsBringTheNextPageAtTheLastRow() throws Exception {
+        server = AppRun.server(true);
+        final DrawerActivity activity = AppRun.startCourseApp();
+        final ListView news = activity.findViewById(R.id.newsListView);
+        assertTrue(AppRun.waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 10));
+        // The last row asks once for page 2; its two news are the last ones.
+        news.setSelection(9);
+        assertTrue(AppRun.waitFor(() -> news.getAdapter().getCount() == 12));
+        news.setSelection(11);
+        AppRun.settle();
+        assertEquals(12, news.getAdapter().getCount());
+        assertEquals(2, server.calls("GetNewsList").size());
+    }
+
+    @Test
     public void generalModeStartLoadsTheSettingsForTheWelcomeBannerAndTheGuidesPhotos() throws Exception {
         server = AppRun.server(false);
         final DrawerActivity activity = AppRun.startGeneralApp();
