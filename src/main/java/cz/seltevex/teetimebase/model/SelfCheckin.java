@@ -111,7 +111,7 @@ public class SelfCheckin implements Serializable{
         Date now = calendar.getTime();
 
         long m_millisecondDifference = now.getTime() - getTeeTime().getTime();
-        long m_minuteDifference = (int) m_millisecondDifference / (60 * 1000);
+        long m_minuteDifference = m_millisecondDifference / (60 * 1000);
 
         return (int) m_minuteDifference + getMinuteAfter() + 1;
     }
