@@ -25,8 +25,8 @@ public class GalleryData implements Serializable {
   public GalleryData(String image, String title){
     Image galleryPhoto = new Image();
     try {
-      galleryPhoto.setPreviewURL(URLEncoder.encode(image ,"utf-8").replace("%2F", "/").replace("%3A", ":"));
-      galleryPhoto.setFullURL(URLEncoder.encode(image ,"utf-8").replace("%2F", "/").replace("%3A", ":"));
+      galleryPhoto.setPreviewURL(encodeUrl(image));
+      galleryPhoto.setFullURL(encodeUrl(image));
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
