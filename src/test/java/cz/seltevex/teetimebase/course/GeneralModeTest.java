@@ -139,6 +139,19 @@ public class GeneralModeTest {
     }
 
     @Test
+    public void aCountryUntickedAfterTheFilterIsClearedLeavesTheCount() throws Exception {
+        openGuide();
+        shadowOf(activity).clickMenuItem(R.id.menu_filter);
+        FiltrActivity filtr = CourseAppTest.next(FiltrActivity.class, activity);
+        ListView states = ((StickyListHeadersListView) filtr.findViewById(R.id.list)).getWrappedList();
+        click(states, "Slovakia");
+        shadowOf(filtr).clickMenuItem(R.id.menu_clear);
+        AppRun.settle();
+        click(states, "Slovakia");
+        assertEquals("5 courses", filtr.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
     public void summaryStatisticsRankTheCountrysRoundsAndHoles() throws Exception {
         AppRun.tapDrawerItem(activity, DrawerMenu.TYPE.COURSE_STATS);
         activity.findViewById(R.id.showSummaryStatsButton).performClick();
