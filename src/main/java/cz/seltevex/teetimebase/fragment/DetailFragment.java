@@ -230,7 +230,6 @@ public class DetailFragment extends BaseDetailFragment implements View.OnClickLi
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             NavUtils.navigateUpTo(getActivity(), intent);
-            startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
     }
