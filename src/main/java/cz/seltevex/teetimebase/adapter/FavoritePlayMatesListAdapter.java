@@ -290,8 +290,9 @@ public class FavoritePlayMatesListAdapter extends BaseAdapter implements View.On
         holder.hcpTextView.setText("HCP " + playMate.getHcp());
 
         holder.removeFavoriteButton.setOnClickListener(this);
-        // The placeholder is set first, so it stays visible until Picasso finishes or when no
-        // photo is loaded.
+        // Any pending request is cancelled and the placeholder is set first, so it stays visible
+        // until Picasso finishes or when no photo is loaded.
+        Picasso.with(context).cancelRequest(holder.photoImageView);
         holder.photoImageView.setImageResource(resourcePlaceholderImg);
 
         switch (playMate.getFriendshipType()) {
