@@ -508,7 +508,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 					// the next screen or error dialog.
 					dialog.cancel();
 
-					if (result.isSuccess()) {
+					if (result != null && result.isSuccess()) {
 						Intent i = new Intent(WelcomeFragment.this.getActivity(), ReservationDetailActivity.class);
 						// The detail screen receives the check-in used for this request under the
 						// key "SELF_CHECKIN".
@@ -517,8 +517,8 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 						builder.setTitle(getString(R.string.synchronization_failed));
-						// An empty or null server message falls back to the generic failure text.
-						builder.setMessage((result.getMessage() == null || result.getMessage().isEmpty()) ? getString(R.string.self_checkin_failed) : result.getMessage());
+						// No result, or an empty or null server message, falls back to the generic failure text.
+						builder.setMessage((result == null || result.getMessage() == null || result.getMessage().isEmpty()) ? getString(R.string.self_checkin_failed) : result.getMessage());
 						builder.setNeutralButton(R.string.close, null);
 						builder.show();
 
