@@ -279,7 +279,7 @@ public class DrawerActivity extends BaseFlurryActivity implements OnDrawerListen
             super.onRestoreInstanceState(savedInstanceState);
             // Assumes the first fragment in the manager is the content fragment. On failure
             // activeFragment is left unchanged.
-            activeFragment = (Fragment) this.getSupportFragmentManager().getFragments().get(0);
+            activeFragment = this.getSupportFragmentManager().getFragments().get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }

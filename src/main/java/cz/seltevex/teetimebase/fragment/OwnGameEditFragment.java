@@ -232,7 +232,7 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
     private List<HoleResult> calculateDataForTable(int teeHcp, StipRound round, String teeColor) {
         Double dTeeHcp = (double) teeHcp;
         Double teeHcpDividedByType = dTeeHcp / (double) round.getType();
-        int teeSubtractHole = (int) (teeHcpDividedByType.intValue());
+        int teeSubtractHole = teeHcpDividedByType.intValue();
         // Example with 18 holes: teeHcp 22 gives 1 stroke per hole and a remainder of round(0.222
         // * 18) = 4, the rounding absorbing floating error in the fraction. A negative handicap
         // keeps its sign: -2 gives 0 per hole and a remainder of -2, since intValue truncates

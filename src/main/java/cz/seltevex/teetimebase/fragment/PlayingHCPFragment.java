@@ -397,7 +397,7 @@ public class PlayingHCPFragment
     private void initTableData(Integer stroke, StipRound stipRound, String color) {
 
         // Whole strokes go to every hole; the remaining strokes are spread by hole index
-        double strokeCoeff = (double)((double)stroke / (double)stipRound.getType());
+        double strokeCoeff = (double)stroke / (double)stipRound.getType();
         int strokeCoeffInt = (int)strokeCoeff;
         // Negative for a negative stroke count, because the cast truncates toward zero. Example:
         // -3 strokes on 18 holes gives coefficient -0.17, whole part 0 and extraStrokes -3.

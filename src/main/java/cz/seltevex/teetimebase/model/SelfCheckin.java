@@ -167,7 +167,7 @@ public class SelfCheckin implements Serializable{
      * 700.
      */
     public int requiredAdditionalDistance() {
-        return (int) this.distanceActual - this.distanceNeeded;
+        return this.distanceActual - this.distanceNeeded;
     }
 
     public String getResultMessage() {
