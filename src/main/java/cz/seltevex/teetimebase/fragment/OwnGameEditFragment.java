@@ -263,16 +263,16 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
             // getStipRoundHoles values are used as 0-based row positions in stroke order, so the
             // list needs at least teeRemainHcp entries. Columns 3 and 4 both take the extra stroke
             // so they stay consistent.
-            resultList.get(round.getStipRoundHoles().get(i)).sumInIndex(3, 1);
-            resultList.get(round.getStipRoundHoles().get(i)).sumInIndex(4, 1);
+            resultList.get(round.getStipRoundHoles().get(i)).sumInIndex(HoleResult.MY_PAR_COLUMN, 1);
+            resultList.get(round.getStipRoundHoles().get(i)).sumInIndex(HoleResult.STROKES_COLUMN, 1);
 
         }
 
         // Runs only for a negative remainder: holes taken from the end of the stroke order give a
         // stroke back. For a remainder of -2 on 18 holes, i takes 17 and 16.
         for (int i = round.getType() - 1; i > ((round.getType() - 1) + teeRemainHcp); i--) {
-            resultList.get(round.getStipRoundHoles().get(i)).sumInIndex(3, -1);
-            resultList.get(round.getStipRoundHoles().get(i)).sumInIndex(4, -1);
+            resultList.get(round.getStipRoundHoles().get(i)).sumInIndex(HoleResult.MY_PAR_COLUMN, -1);
+            resultList.get(round.getStipRoundHoles().get(i)).sumInIndex(HoleResult.STROKES_COLUMN, -1);
         }
 
         return resultList;
@@ -298,10 +298,10 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
             resultEditText.setId(459977223 + i);
 
             holeTextView.setText(String.valueOf(i+ 1));
-            hcpTextView.setText(String.valueOf(item.get(1)));
-            lengthTextView.setText(String.valueOf(item.get(0)));
-            myParTextView.setText(String.valueOf(item.get(3)));
-            parTextView.setText(String.valueOf(item.get(2)));
+            hcpTextView.setText(String.valueOf(item.get(HoleResult.INDEX_COLUMN)));
+            lengthTextView.setText(String.valueOf(item.get(HoleResult.DISTANCE_COLUMN)));
+            myParTextView.setText(String.valueOf(item.get(HoleResult.MY_PAR_COLUMN)));
+            parTextView.setText(String.valueOf(item.get(HoleResult.PAR_COLUMN)));
 
             // -1 marks a hole with no entry; a stored 0 still fills the field with "0".
             if (scores.get(i, -1) >= 0) {
@@ -311,7 +311,7 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
             // into scores and data.
             resultEditText.setTag(i);
 
-            resultEditText.setBackgroundColor(getColorForScore(scores.get(i), item.get(2)));
+            resultEditText.setBackgroundColor(getColorForScore(scores.get(i), item.get(HoleResult.PAR_COLUMN)));
 
             resultEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -355,7 +355,7 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
         HoleResult item = data.get(position);
 
         scores.put(position, newValue);
-        editText.setBackgroundColor(getColorForScore(scores.get(position), item.get(2)));
+        editText.setBackgroundColor(getColorForScore(scores.get(position), item.get(HoleResult.PAR_COLUMN)));
         isScoreEdited = true;
     }
 
@@ -537,7 +537,7 @@ public class OwnGameEditFragment extends BaseLoadingListFragment<HoleResult> {
                 if (scores.get(i, 0) >= 0) {
                     JSONObject jsonObject = new JSONObject();
                     // Column 5 holds the hole id set in calculateDataForTable.
-                    jsonObject.put("hole", data.get(i).get(5));
+                    jsonObject.put("hole", data.get(i).get(HoleResult.HOLE_ID_COLUMN));
                     jsonObject.put("value", scores.get(i));
                     arrayScores.put(jsonObject);
                 }

@@ -425,16 +425,16 @@ public class PlayingHCPFragment
         // Runs only for a positive remainder. It adds one stroke to the holes listed first in
         // getStipRoundHoles().
         for (int i = 0; i < extraStrokes; i++) {
-            holeResultList.get(stipRound.getStipRoundHoles().get(i)).sumInIndex(3, 1);
-            holeResultList.get(stipRound.getStipRoundHoles().get(i)).sumInIndex(4, 1);
+            holeResultList.get(stipRound.getStipRoundHoles().get(i)).sumInIndex(HoleResult.MY_PAR_COLUMN, 1);
+            holeResultList.get(stipRound.getStipRoundHoles().get(i)).sumInIndex(HoleResult.STROKES_COLUMN, 1);
         }
 
         // Runs only for a negative remainder, walking back from the last listed hole. With
         // extraStrokes -3 on 18 holes, i goes 17, 16, 15, so those three holes each lose one
         // stroke.
         for (int i = stipRound.getType() - 1; i > stipRound.getType() - 1 + extraStrokes; i--) {
-            holeResultList.get(stipRound.getStipRoundHoles().get(i)).sumInIndex(3, -1);
-            holeResultList.get(stipRound.getStipRoundHoles().get(i)).sumInIndex(4, -1);
+            holeResultList.get(stipRound.getStipRoundHoles().get(i)).sumInIndex(HoleResult.MY_PAR_COLUMN, -1);
+            holeResultList.get(stipRound.getStipRoundHoles().get(i)).sumInIndex(HoleResult.STROKES_COLUMN, -1);
         }
 
         tableAdapter.setData(holeResultList);
