@@ -122,7 +122,7 @@ public class TournamentDetailFragment extends Fragment {
         // Request code 0 is the login started from the register button. After a successful login
         // the server is asked whether this golfer is already registered. If not, that task opens
         // the register dialog, so the user does not have to tap again.
-        if( requestCode == 0 ) {
+        if( requestCode == LoginActivity.LOGIN_REQUEST ) {
             if( resultCode == Activity.RESULT_OK ) {
                 Toast.makeText(getActivity(), R.string.you_are_logged_in, Toast.LENGTH_LONG).show();
                 new IsRegistredTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,tournament.getId(), userManager.getGolferId());
@@ -190,7 +190,7 @@ public class TournamentDetailFragment extends Fragment {
                     }
                     else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
-                        startActivityForResult(intent, 0);
+                        startActivityForResult(intent, LoginActivity.LOGIN_REQUEST);
                     }
                 }
             });

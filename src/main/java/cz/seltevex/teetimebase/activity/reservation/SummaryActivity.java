@@ -100,7 +100,7 @@ public class SummaryActivity extends BaseFlurryActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 matches the login dialog in bookButtonClicked. After a successful login
         // the booking is sent straight away, not the payment.
-        if (requestCode == 0) {
+        if (requestCode == LoginActivity.LOGIN_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 sendReservation();
             }
@@ -270,7 +270,7 @@ public class SummaryActivity extends BaseFlurryActivity {
             dialogBuilder.setPositiveButton(getString(R.string.login), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    startActivityForResult(intent,0);
+                    startActivityForResult(intent, LoginActivity.LOGIN_REQUEST);
                 }
             });
             dialogBuilder.setNegativeButton(android.R.string.cancel, null);
