@@ -111,9 +111,8 @@ public class CourseDataSource extends DataSource<Course> {
 						+ "co_state_id" + " = ? ";
 			}
 		}
-		Cursor cursor = qb.query(database, allColumns, whereToUse, stateIds,
+		return qb.query(database, allColumns, whereToUse, stateIds,
 				null, null, "co_nameforsearch");
-		return cursor;
 	}
 
 	public static Cursor getCoursesForSearchCursor(SQLiteDatabase database,  String query){
@@ -131,9 +130,8 @@ public class CourseDataSource extends DataSource<Course> {
 		// "%abc%" and matches anywhere in the name or the address.
 		String[] wargs = new String[] { "%" + search + "%",
 				"%" + search + "%" };
-		Cursor cursor = qb.query(database, columns, whereArgs, wargs, null,
+		return qb.query(database, columns, whereArgs, wargs, null,
 				null, null);
-		return cursor;
 	}
 	
 	private static String[] getColumnsForSearch(){

@@ -74,8 +74,7 @@ public class StateDataSource extends DataSource<State> {
                 list.add(String.valueOf(states.get(i).getId()));
             }
         }
-        String[] listArray = list.toArray(new String[list.size()]);
-        return listArray;
+        return list.toArray(new String[list.size()]);
     }
 
     public String[] getAllcolumns() {

@@ -317,8 +317,7 @@ public abstract class BaseTournamentCategoryFragment<T> extends ListFragment {
      * categories.
      */
     protected List<BaseCategory> downloadCategoryTeamFromWS(Integer tournamentId, TeeTimeRestClientProxy teeTimeWSClient) {
-        List<BaseCategory> categories = new ArrayList<>();
-        return categories;
+        return new ArrayList<>();
     }
 
     public abstract List<Category> getDefaultCategoriesBegin();

@@ -372,8 +372,7 @@ public class DrawerMenu implements Serializable
 		// A new item on every call with no text or icon. getFragment for LOGIN builds its own
 		// LoginFragment, so this instance is never returned from it.
 		LoginFragment loginFragment = new LoginFragment();
-		DrawerMenuItem loginItem = DrawerMenuItem.getInstance(TYPE.LOGIN, false, loginFragment, 0, 0);
-		return loginItem;
+		return DrawerMenuItem.getInstance(TYPE.LOGIN, false, loginFragment, 0, 0);
 	}
 	
 	public IDrawerItem getItem(int i)

@@ -171,8 +171,7 @@ public class DateHelper {
     public static Long getTimeStampWithGTM0InUTC(Date date) {
         Calendar cal = Calendar.getInstance();
         int offset = cal.get(Calendar.ZONE_OFFSET);
-        long timeStamp = (date.getTime() + offset) / 1000L;
-        return timeStamp;
+        return (date.getTime() + offset) / 1000L;
     }
 
     public static String getStringTimeStamp(Date date) {

@@ -69,9 +69,7 @@ public class RestClient {
 
         // An empty body yields null rather than a parse error. Malformed JSON still throws
         // JSONException.
-        JSONArray json = sJson != null && !sJson.isEmpty() ? new JSONArray(sJson) : null;
-
-        return json;
+        return sJson != null && !sJson.isEmpty() ? new JSONArray(sJson) : null;
     }
 
     public JSONObject getJsonObject(String pUrl) throws JSONException, IOException {
@@ -81,9 +79,7 @@ public class RestClient {
     public JSONObject getJsonObject(String pUrl, CredentialsProvider credentialsProvider) throws JSONException, IOException {
         String sJson = getJson(pUrl, credentialsProvider);
 
-        JSONObject json = sJson != null && !sJson.isEmpty() ? new JSONObject(sJson) : null;
-
-        return json;
+        return sJson != null && !sJson.isEmpty() ? new JSONObject(sJson) : null;
     }
     public String getJson(String pUrl) throws IOException {
         return getJson(pUrl, null);

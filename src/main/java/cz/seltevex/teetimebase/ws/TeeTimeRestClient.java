@@ -272,9 +272,7 @@ public class TeeTimeRestClient extends RestClient {
 		UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
 
 		String loginResult = postData(POST_LOGIN_URL, postEntity).trim();
-		JSONObject response = new JSONObject(loginResult);
-		
-		return response;
+		return new JSONObject(loginResult);
 	}
 
 	protected JSONObject postReservationJSON(ReservationManager manager, String appVersionName, 
@@ -420,8 +418,7 @@ public class TeeTimeRestClient extends RestClient {
 		
 		UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
 		String reservationResult = postData(POST_RESERVATION_URL, postEntity).trim();
-		JSONObject response = new JSONObject(reservationResult);
-		return response;
+		return new JSONObject(reservationResult);
 	}
 
 	protected JSONArray getFlightsJSON(Integer id, Date date, String gameType, Integer golferId, boolean fullFlights)
@@ -592,8 +589,7 @@ public class TeeTimeRestClient extends RestClient {
 		UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
 
 		String registrationResult = postData(POST_REGISTRATION_URL, postEntity).trim();
-		JSONObject response = new JSONObject(registrationResult);
-		return response;
+		return new JSONObject(registrationResult);
 	}
 
 	protected JSONArray getReservationJSON(Integer golferId) throws IOException, JSONException {
@@ -862,8 +858,7 @@ public class TeeTimeRestClient extends RestClient {
 		UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity(postParams, "UTF-8");
 
 		String result = postData(POST_GOLFER_PHOTO, postEntity).trim();
-		JSONObject response = new JSONObject(result);
-		return response;
+		return new JSONObject(result);
 
 	}
 
