@@ -558,7 +558,7 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
         return super.onOptionsItemSelected(item);
     }
 
-    private void initYearSpinner(Date registeredFromDate, boolean shouldForify,boolean withSpinnerListener)
+    private void initYearSpinner(Date registeredFromDate, boolean createAdapter,boolean withSpinnerListener)
     {
         int fromYear = DateHelper.getYear(new Date());
         int toYear = fromYear;
@@ -571,10 +571,10 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
         // list is ignored by onItemSelected and does not start a second download.
         numberOfYearSpinnerCalls = 0;
 
-        // With shouldForify true a fresh list and adapter are built. With false the existing list
+        // With createAdapter true a fresh list and adapter are built. With false the existing list
         // is refilled in place, which requires an earlier call with true so that yearsAdapter
         // already exists.
-        if(shouldForify)
+        if(createAdapter)
             yearsData = new ArrayList<Integer>();
         else
             yearsData.clear();
@@ -589,7 +589,7 @@ public class PersonalPageFragment extends CheckInternetConnectionFragment implem
         }
 
 
-        if(shouldForify) {
+        if(createAdapter) {
             yearsAdapter = new ArrayAdapter<Integer>(getActivity(), R.layout.dropdown_nav_item, yearsData);
             yearSpinner.setAdapter(yearsAdapter);
             if(withSpinnerListener){
