@@ -121,7 +121,7 @@ public class TournamentListFragment extends BaseLoadingListFragment<Tournament> 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 is the filter screen started from onOptionsItemSelected.
-		if(requestCode == 0 && resultCode == Activity.RESULT_OK) {
+		if(requestCode == TournamentFilterActivity.FILTER_REQUEST && resultCode == Activity.RESULT_OK) {
 			tournamentFilter = TournamentFilter.getInstance();
 			executeDownloadDataTask();
 			setFilterNotification(getView());
@@ -159,7 +159,7 @@ public class TournamentListFragment extends BaseLoadingListFragment<Tournament> 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == R.id.action_filter){
 			// Code 0 must match the check in onActivityResult.
-			startActivityForResult(new Intent(getActivity(), TournamentFilterActivity.class), 0);
+			startActivityForResult(new Intent(getActivity(), TournamentFilterActivity.class), TournamentFilterActivity.FILTER_REQUEST);
 		}
 		return super.onOptionsItemSelected(item);
 	}
