@@ -109,8 +109,8 @@ public class RestClient {
         }
         String json = null;
         json = convertResponseToString(httpResponse);
-        String ll = "WS";
-        Log.d(ll, json);
+        String lTAG = "WS";
+        Log.d(lTAG, json);
         return json;
         } finally {
             httpClient.close();
@@ -240,8 +240,8 @@ public class RestClient {
         response = httpClient.execute(postReq);
         String json = null;
         json = convertResponseToString(response);
-        String ll = "WS";
-        Log.d(ll, json);
+        String lTAG = "WS";
+        Log.d(lTAG, json);
         return json;
         } finally {
             httpClient.close();
