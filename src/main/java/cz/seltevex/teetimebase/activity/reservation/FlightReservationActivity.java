@@ -34,7 +34,7 @@ public class FlightReservationActivity extends BaseFlurryActivity {
     /**
      * Result of Second9ReservationActivity once it moved the reservation.
      */
-    private static final int RESULT_MOVED = 666;
+    static final int RESULT_MOVED = 666;
 
     protected ReservationManager reservationManager;
 

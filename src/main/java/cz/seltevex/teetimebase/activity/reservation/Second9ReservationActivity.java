@@ -134,10 +134,10 @@ public class Second9ReservationActivity extends BaseFlurryActivity {
                                                 , getString(R.string.reservation_moved), new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
-                                                        // On success, result code 666 goes back to the
+                                                        // On success, RESULT_MOVED goes back to the
                                                         // caller, but only after the confirmation dialog is
                                                         // dismissed.
-                                                        Second9ReservationActivity.this.setResult(666);
+                                                        Second9ReservationActivity.this.setResult(FlightReservationActivity.RESULT_MOVED);
                                                         Second9ReservationActivity.this.finish();
                                                     }
                                                 });
