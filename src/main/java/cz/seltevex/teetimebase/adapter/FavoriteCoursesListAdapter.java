@@ -71,11 +71,11 @@ public class FavoriteCoursesListAdapter extends BaseAdapter implements View.OnCl
         return convertView;
     }
 
-    public List<CourseSimple> getRegistrations() {
+    public List<CourseSimple> getCourses() {
         return courses;
     }
     
-    public void setRegistrations(List<CourseSimple> courses) {
+    public void setCourses(List<CourseSimple> courses) {
         this.courses = courses;
     }
 

@@ -362,11 +362,11 @@ public class FavoritePlayMatesListAdapter extends BaseAdapter implements View.On
         return convertView;
     }
 
-    public List<PlayMate> getRegistrations() {
+    public List<PlayMate> getPlayMates() {
         return playMates;
     }
 
-    public void setRegistrations(List<PlayMate> playMates) {
+    public void setPlayMates(List<PlayMate> playMates) {
         this.playMates = playMates;
     }
 
