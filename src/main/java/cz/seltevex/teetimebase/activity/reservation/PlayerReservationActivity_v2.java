@@ -838,7 +838,6 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
                 logoImageView.setImageResource(R.drawable.ic_launcher);
                 cardPaymentTextView.setVisibility(View.VISIBLE);
             }else if (type == CASHBACK) {
-                UserManager user = new UserManager(getApplicationContext());
                 restOfCashBackTextView.setText(getString(R.string.rest_of_cashback, StringHelper.formatPrice(this, cashBackLeft, " CB")));
                 restOfCashBackTextView.setVisibility(View.VISIBLE);
 
@@ -1105,7 +1104,6 @@ public class PlayerReservationActivity_v2 extends BaseFlurryActivity {
         if (availableDiscounts != null) {
             for (GameDiscount discount : availableDiscounts) {
                 if (discount != null && discount.getType() == DiscountType.CASHBACK) {
-                    double defaultPrice = reservationManager.getFirstFlight().getBasePrice();
                     if (discount.getUsedCashBack() > 0) {
                         this.cashBackLeft += discount.getUsedCashBack();
                     }
