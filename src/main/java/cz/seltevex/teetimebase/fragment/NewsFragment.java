@@ -2,7 +2,6 @@ package cz.seltevex.teetimebase.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import cz.seltevex.teetimebase.util.StringHelper;
 import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.TeeTimeApplication;
 import cz.seltevex.teetimebase.activity.miniApps.NewsDetailActivity;
@@ -157,9 +157,8 @@ public class NewsFragment extends BaseLoadingListFragment<News> {
 
             if (news.getImageUrl() != null) {
                 try {
-                    // Percent-encodes characters not allowed in a URL (such as spaces), keeping
-                    // reserved delimiters and existing escapes. If encoding fails, the placeholder is shown.
-                    String url = Uri.encode(news.getImageUrl(), ":/?#[]@!$&'()*+,;=%");
+                    // If encoding fails, the placeholder is shown.
+                    String url = StringHelper.encodeUrl(news.getImageUrl());
                     Picasso.with(NewsFragment.this.getActivity().getApplicationContext())
                             .load(url)
                             .into(viewHolder.imageView);

@@ -1,10 +1,9 @@
 package cz.seltevex.teetimebase.model;
 
 import cz.seltevex.teetimebase.activity.courses.PhotoViewPagerActivity;
+import cz.seltevex.teetimebase.util.StringHelper;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,12 +23,8 @@ public class GalleryData implements Serializable {
   
   public GalleryData(String image, String title){
     Image galleryPhoto = new Image();
-    try {
-      galleryPhoto.setPreviewURL(encodeUrl(image));
-      galleryPhoto.setFullURL(encodeUrl(image));
-    } catch (UnsupportedEncodingException e) {
-      e.printStackTrace();
-    }
+    galleryPhoto.setPreviewURL(StringHelper.encodeUrl(image));
+    galleryPhoto.setFullURL(StringHelper.encodeUrl(image));
     this.setGaleryTitle(title);
     courseDetailPhotos.add(galleryPhoto);
   }
@@ -41,33 +36,14 @@ public class GalleryData implements Serializable {
   public void setWebCams(List<Webcam> webCams){
     for (Webcam webcam : webCams){
       Image galleryPhoto = new Image();
-      try {
-        galleryPhoto.setFullURL(encodeUrl(webcam.getFullImageUrl()));
-        galleryPhoto.setPreviewURL(encodeUrl(webcam.getThumbImageUrl()));
-      } catch (UnsupportedEncodingException e) {
-        e.printStackTrace();
-      }
+      galleryPhoto.setFullURL(StringHelper.encodeUrl(webcam.getFullImageUrl()));
+      galleryPhoto.setPreviewURL(StringHelper.encodeUrl(webcam.getThumbImageUrl()));
       galleryPhoto.setDescription(webcam.getText());
       galleryPhoto.setTitle(webcam.getText());
       courseDetailPhotos.add(galleryPhoto);
     }
   }
   
-  private static String encodeUrl(String url) throws UnsupportedEncodingException {
-    StringBuilder sb = new StringBuilder();
-    for (int i = 0; i < url.length(); ) {
-      int cp = url.codePointAt(i);
-      int n = Character.charCount(cp);
-      if (cp > 0x20 && cp < 0x7F) {
-        sb.append((char) cp);
-      } else {
-        sb.append(URLEncoder.encode(url.substring(i, i + n), "utf-8").replace("+", "%20"));
-      }
-      i += n;
-    }
-    return sb.toString();
-  }
-
   public GalleryData(List<Image> galleryData){
     // Stores the given list itself, not a copy.
     this.courseDetailPhotos = galleryData;

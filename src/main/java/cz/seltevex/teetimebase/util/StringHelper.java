@@ -2,6 +2,7 @@ package cz.seltevex.teetimebase.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -61,6 +62,14 @@ public class StringHelper {
 			input = input.replace(" ", "%20");
 		}
 		return input;
+	}
+
+	/**
+	 * Percent-encodes what a URL can't hold as it stands (spaces, non-ASCII), keeping its
+	 * delimiters and existing escapes.
+	 */
+	public static String encodeUrl(String url) {
+		return Uri.encode(url, ":/?#[]@!$&'()*+,;=%");
 	}
 
 	public static String getMD5(String input) {

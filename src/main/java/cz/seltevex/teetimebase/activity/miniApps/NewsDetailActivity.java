@@ -2,7 +2,6 @@ package cz.seltevex.teetimebase.activity.miniApps;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.squareup.picasso.Picasso;
 
+import cz.seltevex.teetimebase.util.StringHelper;
 import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.activity.BaseFlurryActivity;
 import cz.seltevex.teetimebase.activity.DrawerActivity;
@@ -125,9 +125,7 @@ public class NewsDetailActivity extends BaseFlurryActivity {
 
                     // set main picture
                     if (newDetail.getMainImage() != null) {
-                        // Percent-encodes characters not allowed in a URL (such as spaces), keeping
-                        // reserved delimiters and existing escapes.
-                        Picasso.with(getApplicationContext()).load(Uri.encode(newDetail.getMainImage().getFullURL(), ":/?#[]@!$&'()*+,;=%"))
+                        Picasso.with(getApplicationContext()).load(StringHelper.encodeUrl(newDetail.getMainImage().getFullURL()))
                                 .into(imageView);
                     } else
                         imageView.setVisibility(View.GONE);
