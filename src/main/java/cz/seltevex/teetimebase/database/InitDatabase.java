@@ -48,14 +48,15 @@ public class InitDatabase  {
 		if(ver.intValue() != localVer.intValue())
 		{
 			
-			settings.setCoursesVersion(stateId, ver);
-			
 			List<Course> courses = proxy.getCoursesByStateId(stateId);
 						
 			CourseDataSource dataSource = new CourseDataSource(ctx);
 			dataSource.open();
 			dataSource.createAfterDeleteTransactional(stateId, courses);
 			dataSource.close();
+			
+			// Stored only once the courses are, so a failed download is tried again next time.
+			settings.setCoursesVersion(stateId, ver);
 		}
 		
 	}
