@@ -100,7 +100,7 @@ public abstract class BaseCouseSelectDialogFragment extends Fragment implements 
                 @Override
                 protected void onPostExecute(Exception e) {
                     super.onPostExecute(e);
-                    if (e == null) {
+                    if (e == null && isAdded()) {
                         // pokusim se data najit v databazi
                         List<CourseSimple> courseSimpleList = getCousesSimple();
                         setCourseSpinner(courseSimpleList);
