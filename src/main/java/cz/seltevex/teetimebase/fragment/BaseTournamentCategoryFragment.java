@@ -213,6 +213,10 @@ public abstract class BaseTournamentCategoryFragment<T> extends ListFragment {
 
 
     protected void executeDownloadDataTask(final BaseCategory tournamentCategory) {
+        // A cancelled task gets no onPostExecute, so an earlier category's result can't replace this one.
+        if (tournamentDataTask != null) {
+            tournamentDataTask.cancel(true);
+        }
         tournamentDataTask = new TournamentDataTask();
         tournamentDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new Integer[]{
@@ -333,6 +337,8 @@ public abstract class BaseTournamentCategoryFragment<T> extends ListFragment {
 
     class TournamentDataTask extends AsyncTask<Integer, Void, List<T>> {
 
+        private boolean blocked;
+
         @Override
         protected void onPreExecute() {
             showLoadingView();
@@ -375,19 +381,21 @@ public abstract class BaseTournamentCategoryFragment<T> extends ListFragment {
                 selectedCategory = category;
             }
 
-            // On WebServiceException data keeps its previous value, and that value is returned.
+            // On WebServiceException no data is returned; a blocked service is shown in onPostExecute.
             try {
-                data = downloadDataFromWS(tournamentId, categoryId, teeTimeWSClient);
+                return downloadDataFromWS(tournamentId, categoryId, teeTimeWSClient);
             } catch (WebServiceException e) {
-                if (e.isBlocked()) {
-                    setEmptyViewBlock();
-                }
+                blocked = e.isBlocked();
+                return null;
             }
-            return data;
         }
 
         @Override
         protected void onPostExecute(List<T> result) {
+            data = result;
+            if (blocked) {
+                setEmptyViewBlock();
+            }
             // If the view is gone the result is not shown. data still holds it for the next
             // onActivityCreated.
             if (isViewCreated) {
