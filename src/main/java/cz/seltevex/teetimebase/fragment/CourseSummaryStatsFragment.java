@@ -220,6 +220,8 @@ public class CourseSummaryStatsFragment extends CourseSummaryStatsSpinnersBaseFr
      */
     private class DownloadCourseSummaryStatsTask extends AsyncTask<String, Integer, Exception> {
 
+        private SummaryRanking ranking;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -240,9 +242,8 @@ public class CourseSummaryStatsFragment extends CourseSummaryStatsSpinnersBaseFr
                 // init teeTimeRestClient
                 ttr = new TeeTimeRestClientProxy();
 
-                // Written on the background thread and read in onPostExecute and
-                // onActivityCreated. Left unchanged when the request throws.
-                summaryRanking = ttr.getCourseSummaryStat(year, countryId);
+                // Handed to summaryRanking in onPostExecute, which a cancelled task never gets.
+                ranking = ttr.getCourseSummaryStat(year, countryId);
             } catch (Exception e) {
                 result = e;
                 e.printStackTrace();
@@ -253,6 +254,10 @@ public class CourseSummaryStatsFragment extends CourseSummaryStatsSpinnersBaseFr
 
         @Override
         protected void onPostExecute(Exception exception) {
+            // Left unchanged when the request threw.
+            if (exception == null) {
+                summaryRanking = ranking;
+            }
             // The fragment may have lost its activity or view while the request ran.
             // summaryRanking is still stored and is drawn in onActivityCreated once the view
             // exists again.
