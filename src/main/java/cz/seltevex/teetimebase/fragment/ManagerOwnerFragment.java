@@ -51,6 +51,7 @@ public class ManagerOwnerFragment extends Fragment
     int selectedCourseId = -1;
     List<CourseSimple> courseSimplesList;
     boolean loadingInProgress = false;
+    private DownloadDataTask downloadDataTask;
     LinearLayout mSelectPeriodLayout;
     LeftDrawableArrayAdapter<CourseSimple> couseAdapter;
     Date selectedDate;
@@ -171,12 +172,15 @@ public class ManagerOwnerFragment extends Fragment
     }
 
     /**
-     * Each call starts its own task on the thread pool, so loads for different selections can run
-     * at the same time. The base onPostExecute runs first and shows a dialog for
-     * WebServiceException; this override then shows the data or hides it on any failure.
+     * Each call cancels the load before it, so only the newest selection's stats are shown. The
+     * base onPostExecute runs first and shows a dialog for WebServiceException; this override
+     * then shows the data or hides it on any failure.
      */
     private void loadData(Interval interval) {
-        DownloadDataTask downloadDataTask = new DownloadDataTask() {
+        if (downloadDataTask != null) {
+            downloadDataTask.cancel(true);
+        }
+        downloadDataTask = new DownloadDataTask() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -777,6 +781,8 @@ public class ManagerOwnerFragment extends Fragment
 
     private class DownloadDataTask extends AsyncTask<ParamsData, Integer, Exception> {
 
+        private CourseManagerStats stats;
+
         public DownloadDataTask() {
         }
 
@@ -786,15 +792,15 @@ public class ManagerOwnerFragment extends Fragment
         }
 
         /**
-         * Stores the result straight into the fragment field from the background thread. Any
-         * failure is returned instead of thrown, so onPostExecute can react on the UI thread.
+         * Keeps the result for onPostExecute, which a cancelled task never gets. Any failure is
+         * returned instead of thrown, so onPostExecute can react on the UI thread.
          */
         @Override
         protected Exception doInBackground(ParamsData... params) {
             ParamsData paramsData = params[0];
             try {
                 TeeTimeRestClientProxy proxy = new TeeTimeRestClientProxy();
-                courseManagerStats = proxy.getCourseManagerStats(paramsData.getIdCourse(),
+                stats = proxy.getCourseManagerStats(paramsData.getIdCourse(),
                         paramsData.getDateFrom(), paramsData.getDateTo(),
                         paramsData.getIncludeActual(), paramsData.getComparisonType(),
                         paramsData.getIdUser(), paramsData.getPasswordHashed());
@@ -808,6 +814,9 @@ public class ManagerOwnerFragment extends Fragment
         @Override
         protected void onPostExecute(Exception e) {
             super.onPostExecute(e);
+            if (e == null) {
+                courseManagerStats = stats;
+            }
             // Only web-service errors show their message to the user; other exceptions just hide
             // the data.
             if (e instanceof WebServiceException && getActivity() != null) {
