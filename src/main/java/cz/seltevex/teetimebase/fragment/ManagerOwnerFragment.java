@@ -857,6 +857,7 @@ public class ManagerOwnerFragment extends Fragment
         DateHelper.getDateFromString(mTitlePeriodTextView.getText().toString());
         SelectMonthYearDialog selectMonthYearDialog = new SelectMonthYearDialog();
         selectMonthYearDialog.setPeriodSelectListener(this);
+        selectMonthYearDialog.setTargetFragment(this, 0);
         selectMonthYearDialog.setInitDate(selectedDate);
         selectMonthYearDialog.setYearMode(true);
         selectMonthYearDialog.show(getActivity().getSupportFragmentManager(), "monthPicker");
@@ -866,6 +867,7 @@ public class ManagerOwnerFragment extends Fragment
         DateHelper.getDateFromString(mTitlePeriodTextView.getText().toString());
         SelectMonthYearDialog selectMonthYearDialog = new SelectMonthYearDialog();
         selectMonthYearDialog.setPeriodSelectListener(this);
+        selectMonthYearDialog.setTargetFragment(this, 0);
         selectMonthYearDialog.setInitDate(selectedDate);
         selectMonthYearDialog.show(getActivity().getSupportFragmentManager(), "monthPicker");
     }

@@ -35,6 +35,8 @@ public class SelectMonthYearDialog extends DialogFragment implements AbsListView
 
     public static final String STATE_ID_KEY = "STATE_ID_KEY";
     private static final String KEY_LIST_POSITION = "KEY_LIST_POSITION";
+    private static final String KEY_YEAR_MODE = "KEY_YEAR_MODE";
+    private static final String KEY_INIT_DATE = "KEY_INIT_DATE";
     private int firstVisible;
     private List<Date> dates;
     private DateListAdapter filterAdapter;
@@ -59,6 +61,8 @@ public class SelectMonthYearDialog extends DialogFragment implements AbsListView
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_LIST_POSITION, firstVisible);
+        outState.putBoolean(KEY_YEAR_MODE, isYearMode);
+        outState.putSerializable(KEY_INIT_DATE, initDate);
     }
 
     @Override
@@ -67,10 +71,13 @@ public class SelectMonthYearDialog extends DialogFragment implements AbsListView
         StickyListHeadersListView listView = (StickyListHeadersListView) getView().findViewById(R.id.list);
         listView.setOnScrollListener(this);
         listView.setOnItemClickListener(this);
-        // Restores the scroll position saved under KEY_LIST_POSITION. firstVisible is kept current
-        // by onScroll.
+        // Restores the scroll position saved under KEY_LIST_POSITION, the mode and the initial
+        // date; the listener is the target fragment. firstVisible is kept current by onScroll.
         if (savedInstanceState != null) {
             firstVisible = savedInstanceState.getInt(KEY_LIST_POSITION);
+            isYearMode = savedInstanceState.getBoolean(KEY_YEAR_MODE);
+            initDate = (Date) savedInstanceState.getSerializable(KEY_INIT_DATE);
+            periodSelectListener = (PeriodSelectListener) getTargetFragment();
         }
         Calendar cal = Calendar.getInstance();
         int startYear = cal.get(Calendar.YEAR);
