@@ -166,6 +166,7 @@ public class PlayingHCPFragment
      * change and falls back to the "courseIdKey" intent extra.
      */
     private void onStateSelected() {
+        Integer shownCourseId = courseId;
         if (!settingManager.isCourseApp()){
             selectCourseButton.setStateId(settingManager.getPlayingHCPSelectedState());
         }
@@ -181,6 +182,10 @@ public class PlayingHCPFragment
         if (courseId == -1) {
             courseId = getActivity().getIntent().getIntExtra("courseIdKey", -1);
             selectCourseButton.setCourseId(courseId);
+        }
+        // The cached rounds belong to the course shown before; another course fetches its own.
+        if (!courseId.equals(shownCourseId)) {
+            stipRoundList = null;
         }
 
         setHcpButtonText(hcp);
@@ -720,13 +725,13 @@ public class PlayingHCPFragment
             // Skips all UI work once the activity is gone or the fragment's view has been
             // destroyed.
             if (!(activityReference.get() == null || getView() == null)) {
+                showProgressBar(false);
                 if (result != null) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(activityReference.get());
                     alertDialog.setMessage(activityReference.get().getString(R.string.synchronization_failed));
                     alertDialog.setPositiveButton(android.R.string.ok, null);
                     alertDialog.show();
                 } else {
-                    showProgressBar(false);
                     initSexSpinner();
                     // The playing handicap is calculated later, when the colour spinner reports
                     // its selection through onItemSelected.
