@@ -86,8 +86,10 @@ public class RangeFinderDataCollectMapFragment extends Fragment implements View.
         } else if (view == acceptButton) {
             // The picked point is the camera target, wherever the map is centred when accept is
             // pressed. The button chosen before entering the picker decides which position it
-            // fills.
-            setCoordsForView(currentlyUpdatedView, googleMap.getCameraPosition().target);
+            // fills. Nothing is picked before the map is ready.
+            if (googleMap != null) {
+                setCoordsForView(currentlyUpdatedView, googleMap.getCameraPosition().target);
+            }
         } else {
             // Every tee and green button needs a tag. Its text is used as the hint, as the dialog
             // title and in the failure toast.
@@ -211,7 +213,7 @@ public class RangeFinderDataCollectMapFragment extends Fragment implements View.
                     currentHole.submitPosition(newPosition, finalType);
                     holesDataManager.updateHoleData(currentHole);
                     switchToBasicState();
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getContext(), String.format(getString(R.string.cant_update_location), view.getTag().toString()), Toast.LENGTH_LONG).show();
                 }
             }
@@ -309,6 +311,27 @@ public class RangeFinderDataCollectMapFragment extends Fragment implements View.
         return rootView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    /**
+     * The map view, with its location layer, goes with the view; a recreated view makes a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
     /**
      * Which buttons are visible depends on the manager's type list, greens included. The
      * right-hand icon shows whether the current hole already has that position.
@@ -343,8 +366,11 @@ public class RangeFinderDataCollectMapFragment extends Fragment implements View.
     }
 
     private void switchToMapPickerState() {
-        // All markers are removed while picking. switchToBasicState redraws them.
-        googleMap.clear();
+        // All markers are removed while picking. switchToBasicState redraws them. The map may not
+        // be ready yet.
+        if (googleMap != null) {
+            googleMap.clear();
+        }
         summaryWrap.setVisibility(View.INVISIBLE);
         focusIcon.setVisibility(View.VISIBLE);
         selectionWrap.setVisibility(View.VISIBLE);
