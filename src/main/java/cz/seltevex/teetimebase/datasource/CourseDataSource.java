@@ -93,8 +93,8 @@ public class CourseDataSource extends DataSource<Course> {
 	 */
 	public static Cursor getCoursesCursor(SQLiteDatabase database, String where,
 			String[] stateIds) {
-		// Each state id adds one "co_state_id = ?" clause, so the placeholders match the stateIds
-		// array one to one. The caller owns the returned cursor and must close it.
+		// Each state id adds one "co_state_id = ?" clause, joined by OR, so the placeholders match
+		// the stateIds array one to one. The caller owns the returned cursor and must close it.
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("course");
 		String[] allColumns = getAllcolumns();
@@ -106,10 +106,12 @@ public class CourseDataSource extends DataSource<Course> {
 		if (stateIds == null || stateIds.length == 0) {
 			stateIds = null;
 		} else {
+			String states = "";
 			for (int i = 0; i < stateIds.length; i++) {
-				whereToUse += (whereToUse.length() == 0 ? "" : " AND ")
+				states += (states.length() == 0 ? "" : " OR ")
 						+ "co_state_id" + " = ? ";
 			}
+			whereToUse += (whereToUse.length() == 0 ? "" : " AND ") + "(" + states + ")";
 		}
 		return qb.query(database, allColumns, whereToUse, stateIds,
 				null, null, "co_nameforsearch");
