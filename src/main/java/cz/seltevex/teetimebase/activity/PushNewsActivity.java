@@ -43,7 +43,7 @@ public class PushNewsActivity extends BaseFlurryActivity {
             public void Completed(OperationResult operationResult) {
                 if (operationResult.Exception == null && operationResult.Result != null) {
                     messageWebView.loadDataWithBaseURL(null, (String) operationResult.Result, "text/html", "utf-8", null);
-                } else {
+                } else if (!isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(PushNewsActivity.this);
                     builder.setMessage(getString(R.string.error_news_download));
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
