@@ -42,6 +42,7 @@ import cz.seltevex.teetimebase.activity.courses.CourseSummaryStatsActivity;
 import cz.seltevex.teetimebase.activity.courses.DetailActivity;
 import cz.seltevex.teetimebase.activity.courses.FiltrActivity;
 import cz.seltevex.teetimebase.activity.courses.MapActivity;
+import cz.seltevex.teetimebase.datasource.CourseDataSource;
 import cz.seltevex.teetimebase.fragment.MapFragment;
 import cz.seltevex.teetimebase.model.DrawerMenu;
 import cz.seltevex.teetimebase.provider.CourseContentProvider;
@@ -129,6 +130,11 @@ public class GeneralModeTest {
         filtr.onBackPressed();
         shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, null);
         assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 6));
+        // The stored courses of either country.
+        CourseDataSource courses = new CourseDataSource(activity);
+        courses.open();
+        assertEquals(6, CourseDataSource.getCoursesCursor(courses.getDatabase(), null, new String[]{"24410826", "28168259"}).getCount());
+        courses.close();
 
         Uri uri = Uri.parse("content://" + CourseContentProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
         Cursor cursor = activity.getContentResolver().query(uri, null, " ?", new String[]{"karl"}, null);
