@@ -2,11 +2,13 @@ package cz.seltevex.teetimebase.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -379,6 +381,13 @@ public class AccountTest {
         AppRun.settle();
         assertEquals("2", sent("ReadUserMessage", 1, "messageId"));
         assertEquals("2", sent("GetMessageText", 0, "messageId"));
+        // Left before a message that can't be had fails to come, the screen shows no error.
+        Dialog last = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(PushNewsActivity.class, new Intent(shadowOf(shown.contentIntent).getSavedIntent())
+                .putExtra(PushNewsActivity.MESSAGE_ID_TAG, "99")).create().get().finish();
+        AppRun.settle();
+        assertEquals("99", sent("GetMessageText", 1, "messageId"));
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test
