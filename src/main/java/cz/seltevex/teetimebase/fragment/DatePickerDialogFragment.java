@@ -64,6 +64,10 @@ public class DatePickerDialogFragment extends DialogFragment {
         if (getArguments().containsKey(DIALOG_TYPE_ARG)) {
             dialogType = (DialogType) getArguments().getSerializable(DIALOG_TYPE_ARG);
         }
+        // A recreated dialog reports to its target fragment, the caller.
+        if (dateSelectedListener == null) {
+            dateSelectedListener = (DateSelectedListener) getTargetFragment();
+        }
     }
 
     @Override
@@ -110,8 +114,6 @@ public class DatePickerDialogFragment extends DialogFragment {
                     dateSelectedListener.dateSelected(date);
                 }
 
-                // The listener is set only through the setter. After the dialog is recreated it is
-                // null, and the pick closes the dialog without notifying anyone.
                 getDialog().dismiss();
             }
 

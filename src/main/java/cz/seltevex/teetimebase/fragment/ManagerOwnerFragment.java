@@ -850,6 +850,7 @@ public class ManagerOwnerFragment extends Fragment
         DatePickerDialogFragment datePickerDialogFragment = DatePickerDialogFragment.newInstance(
                 selectedDate, DatePickerDialogFragment.DialogType.OWNER_MANAGER);
         datePickerDialogFragment.setDateSelectedListener(this);
+        datePickerDialogFragment.setTargetFragment(this, 0);
         datePickerDialogFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 

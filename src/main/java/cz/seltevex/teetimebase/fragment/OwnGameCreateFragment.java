@@ -401,6 +401,7 @@ public class OwnGameCreateFragment extends CheckInternetConnectionFragment imple
 	public void showDatePicker() {
         DatePickerDialogFragment datePickerDialog = DatePickerDialogFragment.newInstance(DateHelper.getDateFromString(dateButton.getText().toString()), DatePickerDialogFragment.DialogType.OWNER_MANAGER);
         datePickerDialog.setDateSelectedListener(this);
+        datePickerDialog.setTargetFragment(this, 0);
         datePickerDialog.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
     

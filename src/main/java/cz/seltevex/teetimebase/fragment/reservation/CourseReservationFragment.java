@@ -753,6 +753,7 @@ public class CourseReservationFragment extends CheckInternetConnectionFragment i
     public void showDatePicker(View view) {
         DatePickerDialogFragment datePickerDialogFragment = DatePickerDialogFragment.newInstance(DateHelper.getDateFromString(dateButton.getText().toString()), null);
         datePickerDialogFragment.setDateSelectedListener(this);
+        datePickerDialogFragment.setTargetFragment(this, 0);
         datePickerDialogFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 

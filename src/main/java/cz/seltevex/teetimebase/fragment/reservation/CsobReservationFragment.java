@@ -480,6 +480,7 @@ public class CsobReservationFragment extends CheckInternetConnectionFragment imp
                 DateHelper.getDateFromString(
                         dateButton.getText().toString()), null);
         newFragment.setDateSelectedListener(this);
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
