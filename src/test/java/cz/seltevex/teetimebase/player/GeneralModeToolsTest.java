@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,9 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
+import cz.seltevex.teetimebase.AppController;
 import cz.seltevex.teetimebase.AppRun;
 import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.activity.DrawerActivity;
+import cz.seltevex.teetimebase.activity.PlayingHCPActivity;
 import cz.seltevex.teetimebase.fragment.PersonalPageFragment;
 import cz.seltevex.teetimebase.model.DrawerMenu;
 import standin.StandInServer;
@@ -118,6 +121,36 @@ public class GeneralModeToolsTest {
         // The one round of Prague, from the second tee of the list (red) as picked before: hcp 13.4 gives 6.9 - 1.9.
         Taps.course(drawer, form, "Prague City Golf");
         assertEquals("Your par: 40 (+5)", Taps.myPar(drawer));
+    }
+
+    @Test
+    public void playingHcpShowsTheFormAgainWhenTheRoundsDownloadFails() throws Exception {
+        assertTrue(AppRun.waitFor(() -> server.calls("getRegions").size() == 1));
+        AppRun.tapDrawerItem(drawer, DrawerMenu.TYPE.PLAYING_HCP);
+        Fragment form = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // No server answers the rounds request.
+        AppController.WS_BASE_URL = "http://127.0.0.1:1/wsTTmobile/TTmobile.svc";
+        Taps.course(drawer, form, "Karlstejn Golf Club");
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Synchronization failed")));
+        assertTrue(drawer.findViewById(R.id.onLoadLinearLayout).isShown());
+        assertFalse(drawer.findViewById(R.id.progressFrameLayout).isShown());
+    }
+
+    @Test
+    public void playingHcpOpenedForACourseShowsItsRoundsAgainAfterAnotherCourseAndAStateChange() throws Exception {
+        assertTrue(AppRun.waitFor(() -> server.calls("getRegions").size() == 1));
+        Intent intent = new Intent(drawer, PlayingHCPActivity.class).putExtra("courseIdKey", 21850300);
+        PlayingHCPActivity hcp = Robolectric.buildActivity(PlayingHCPActivity.class, intent).setup().visible().get();
+        Spinner rounds = hcp.findViewById(R.id.roundSpinner);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(rounds).contains("Castle + Forest")));
+        Taps.course(hcp, hcp.getSupportFragmentManager().findFragmentById(android.R.id.content), "Prague City Golf");
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(rounds).contains("City Nine")));
+
+        // Another state: the course falls back to Karlstejn, the course of the intent.
+        Spinner states = hcp.findViewById(R.id.stateSpinner);
+        states.setSelection(1);
+        AppRun.settle();
+        assertTrue(AppRun.texts(rounds).toString(), AppRun.waitFor(() -> AppRun.texts(rounds).contains("Castle + Forest")));
     }
 
     @Test
