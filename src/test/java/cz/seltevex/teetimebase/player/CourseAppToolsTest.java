@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import cz.seltevex.teetimebase.AppRun;
@@ -25,9 +26,11 @@ import cz.seltevex.teetimebase.R;
 import cz.seltevex.teetimebase.ScoreTableViewPlayingHCP;
 import cz.seltevex.teetimebase.activity.DrawerActivity;
 import cz.seltevex.teetimebase.activity.SelectHcpDialog;
+import cz.seltevex.teetimebase.fragment.SelectMonthYearDialog;
 import cz.seltevex.teetimebase.model.DrawerMenu;
 import cz.seltevex.teetimebase.model.UserManager;
 import cz.seltevex.teetimebase.model.tabledata.HoleResult;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.StandInServer;
 
 /** The course app's playing handicap calculator for jan (hcp 12.4, man) and manager statistics for petr. */
@@ -126,5 +129,24 @@ public class CourseAppToolsTest {
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No statistics rights for this course"));
         assertEquals(View.GONE, activity.findViewById(R.id.dataLinearLayout).getVisibility());
+    }
+
+    @Test
+    public void managerStatsYearPickerStillListsAndReportsYearsAfterARotation() throws Exception {
+        openManagerStats();
+        activity.findViewById(R.id.yearRadioButton).performClick();
+        assertTrue(AppRun.waitFor(() -> server.calls("GetCourseManagerStat").size() == 2));
+        activity.findViewById(R.id.selectPeriodLayout).performClick();
+        AppRun.settle();
+        activity.recreate();
+        AppRun.settle();
+        // The picker is shown again, now in the recreated activity.
+        DrawerActivity rotated = (DrawerActivity) ShadowDialog.getLatestDialog().getOwnerActivity();
+        SelectMonthYearDialog picker = (SelectMonthYearDialog) rotated.getSupportFragmentManager().findFragmentByTag("monthPicker");
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals(Arrays.asList(year + "", year - 1 + "", year - 2 + "", year - 3 + "", year - 4 + ""), AppRun.texts(picker.getView()));
+
+        ((StickyListHeadersListView) picker.getView().findViewById(R.id.list)).getWrappedList().performItemClick(null, 1, 1);
+        assertEquals("Year " + (year - 1), AppRun.texts(rotated.findViewById(R.id.titlePeriodTextView)).get(0));
     }
 }
