@@ -10,21 +10,31 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.squareup.timessquare.CalendarCellView;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import cz.seltevex.teetimebase.AppRun;
 import cz.seltevex.teetimebase.R;
@@ -32,8 +42,10 @@ import cz.seltevex.teetimebase.activity.DrawerActivity;
 import cz.seltevex.teetimebase.activity.OwnGameCreateActivity;
 import cz.seltevex.teetimebase.activity.OwnGameEditActivity;
 import cz.seltevex.teetimebase.activity.tournament.TournamentResultDetailActivity;
+import cz.seltevex.teetimebase.fragment.DatePickerDialogFragment;
 import cz.seltevex.teetimebase.model.DrawerMenu;
 import cz.seltevex.teetimebase.model.SettingManager;
+import cz.seltevex.teetimebase.util.DateHelper;
 import standin.StandInServer;
 
 /** Own games of the general mode, for jan (hcp 12.4, man), who has played "New Year nine" (41 strokes, 18 points). */
@@ -73,6 +85,16 @@ public class OwnGameTest {
     private void back(Intent started) {
         shadowOf(drawer).receiveResult(started, Activity.RESULT_CANCELED, null);
         AppRun.settle();
+    }
+
+    /** The days of their own month that the calendar shows, in order. */
+    private static void days(View view, List<CalendarCellView> days) {
+        if (!view.isShown()) return;
+        if (view instanceof CalendarCellView) {
+            if (((CalendarCellView) view).isCurrentMonth()) days.add((CalendarCellView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) days(((ViewGroup) view).getChildAt(i), days);
+        }
     }
 
     @Test
@@ -143,6 +165,26 @@ public class OwnGameTest {
         create.findViewById(R.id.createButton).performClick();
         Taps.next(create, OwnGameEditActivity.class);
         assertEquals("YELLOW", new SettingManager(create).getOwnGameTee());
+    }
+
+    @Test
+    public void aDatePickedAfterTheScreenIsRebuiltIsShown() throws Exception {
+        drawer.findViewById(R.id.createButton).performClick();
+        ActivityController<OwnGameCreateActivity> controller =
+                Robolectric.buildActivity(OwnGameCreateActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().visible();
+        controller.get().findViewById(R.id.dateButton).performClick();
+        AppRun.settle();
+        // The screen turns while the calendar is open; yesterday is tapped in the rebuilt calendar.
+        OwnGameCreateActivity create = controller.recreate().get();
+        AppRun.settle();
+        DatePickerDialogFragment picker = (DatePickerDialogFragment) create.getSupportFragmentManager().findFragmentByTag("datePicker");
+        List<CalendarCellView> days = new ArrayList<>();
+        days(picker.getView(), days);
+        for (int i = 1; i < days.size(); i++) if (days.get(i).isToday()) days.get(i - 1).performClick();
+        AppRun.settle();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(DateHelper.dateFormat(yesterday.getTime()), ((TextView) create.findViewById(R.id.dateButton)).getText().toString());
     }
 
     @Test
