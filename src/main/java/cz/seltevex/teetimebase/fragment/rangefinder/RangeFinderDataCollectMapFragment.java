@@ -273,7 +273,6 @@ public class RangeFinderDataCollectMapFragment extends Fragment implements View.
         // Called before the map is ready, so on a first creation it only updates buttons and the
         // layout.
         switchToBasicState();
-        mMapView.onResume();
         try {
             // Must run before BitmapDescriptorFactory is used for markers. Failure is only logged.
             MapsInitializer.initialize(getContext());
